@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.MyVolley;
 import com.alsaza.haierkongtiao.util.PostJsonObjectRequest;
 import com.alsaza.haierkt.R;
@@ -79,7 +80,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 
-		String url = "http://203.0.113.10:8096/api/user/getmypass";
+		String url = Constants.REQUEST_URL + "user/getmypass";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("name",username);

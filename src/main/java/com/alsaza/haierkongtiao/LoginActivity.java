@@ -15,6 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.DbService;
 import com.alsaza.haierkongtiao.util.MyVolley;
 import com.alsaza.haierkongtiao.util.PostJsonArrayRequest;
@@ -105,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		pDialog.setCanceledOnTouchOutside(false);
 		pDialog.show();
 		// 定义请求url
-		String url = "http://203.0.113.10:8096/api/user/login";
+		String url = Constants.REQUEST_URL + "user/login";
 		// 定义请求参数
 		JSONObject param = new JSONObject();
 		try {
@@ -202,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	 * @param companyid
 	 */
 	private void getCityList(String companyid){
-		String url= "http://203.0.113.10:8096/api/corp/citylist";
+		String url= Constants.REQUEST_URL + "corp/citylist";
 		JSONObject param=new JSONObject();
 		try {
 			param.put("companyid",companyid);

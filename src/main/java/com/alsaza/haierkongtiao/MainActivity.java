@@ -81,7 +81,7 @@ public class MainActivity extends FragmentActivity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				new DownLoadAPK().execute("http://203.0.113.10:8096/manuls/HaierKongtiao2.0.apk");
+				new DownLoadAPK().execute(Constants.SERVER_URL + "manuls/HaierKongtiao2.0.apk");
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity {
 	private void getApkUri() {
 		JSONObject param=new JSONObject();
 		PostJsonObjectRequest request = new PostJsonObjectRequest(Request.Method.GET,
-				"http://203.0.113.10:8096/api/app/version",param, new Response.Listener<JSONObject>() {
+				Constants.REQUEST_URL + "app/version",param, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.alsaza.haierkongtiao.adapter.CompanySpinnerAdapter;
 import com.alsaza.haierkongtiao.entity.Company;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.MyVolley;
 import com.alsaza.haierkongtiao.util.PostJsonArrayRequest;
 import com.alsaza.haierkongtiao.util.PostJsonObjectRequest;
@@ -74,7 +75,7 @@ public class RegisterActivity extends BaseActivity{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "http://203.0.113.10:8096/api/corp/list";
+        String url = Constants.REQUEST_URL + "corp/list";
         PostJsonArrayRequest request = new PostJsonArrayRequest(Request.Method.POST, url, param,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -132,7 +133,7 @@ public class RegisterActivity extends BaseActivity{
             pd.setMessage("正在注册");
             pd.setCanceledOnTouchOutside(false);
             pd.show();
-            String url = "http://203.0.113.10:8096/api/user/register";
+            String url = Constants.REQUEST_URL + "user/register";
             JSONObject param = new JSONObject();
             try {
                 param.put("name",name);

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.alsaza.haierkongtiao.PcbChange;
 import com.alsaza.haierkongtiao.Pcbcode;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.DbService;
 import com.alsaza.haierkongtiao.util.PostJsonObjectRequest;
 import com.alsaza.haierkt.R;
@@ -94,7 +95,7 @@ public class PcbChangeListAdapter extends BaseAdapter {
                             pd.setMessage("正在上传备件信息");
                             pd.setCanceledOnTouchOutside(false);
                             pd.show();
-                            String url = "http://203.0.113.10:8096/api/project/reqattach";
+                            String url = Constants.REQUEST_URL + "project/reqattach";
                             JSONObject param = new JSONObject();
                             try {
                                 param.put("uid",uid);
@@ -166,7 +167,7 @@ public class PcbChangeListAdapter extends BaseAdapter {
                             pd.setMessage("正在上传解锁信息");
                             pd.setCanceledOnTouchOutside(false);
                             pd.show();
-                            String url = "http://203.0.113.10:8096/api/project/uplockattach";
+                            String url = Constants.REQUEST_URL + "project/uplockattach";
                             JSONObject param = new JSONObject();
                             try {
                                 param.put("uid",uid);

@@ -32,6 +32,7 @@ import com.alsaza.haierkongtiao.entity.MultipartEntity;
 import com.alsaza.haierkongtiao.test.Unlock;
 import com.alsaza.haierkongtiao.util.BitmapSource;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.DbService;
 import com.alsaza.haierkongtiao.util.GPS;
 import com.alsaza.haierkongtiao.util.MultipartRequest;
@@ -243,9 +244,9 @@ public class ProjectListAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		System.out.println("---------->二维码信息:projectID:"+projectid);
-		System.out.println("---------->二维码信息:http://203.0.113.10:8096/api/project/codelist");
+		System.out.println("---------->二维码信息:" + Constants.REQUEST_URL + "project/codelist");
 		PostJsonArrayRequest imgrequest = new PostJsonArrayRequest(
-				Method.POST, "http://203.0.113.10:8096/api/project/codelist", param,
+				Method.POST, Constants.REQUEST_URL + "project/codelist", param,
 				new Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -338,7 +339,7 @@ public class ProjectListAdapter extends BaseAdapter {
 					pd.setCanceledOnTouchOutside(false);
 					pd.show();
 					
-					String url = "http://203.0.113.10:8096/api/project/upload";
+					String url = Constants.REQUEST_URL + "project/upload";
 					final Project project = dbService.loadProject(projectid_local);
 					final String projectname = project.getProjectName();
 					final String companyid = project.getCompanyId();
@@ -461,7 +462,7 @@ public class ProjectListAdapter extends BaseAdapter {
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		List<Pcbcode> pcbList = dbService.queryPcbcode("where projectid=? and isupload=?", projectid_local, 0);
-		String url = "http://203.0.113.10:8096/api/project/codeinfo";
+		String url = Constants.REQUEST_URL + "project/codeinfo";
 		if (pcbList.isEmpty()) {
 			pd.dismiss();
 		} else {
@@ -535,7 +536,7 @@ public class ProjectListAdapter extends BaseAdapter {
 			for (final ProjectPicture picture : pictureList) {
 				picture.setProjectid(projectid_net);
 				dbService.savePicture(picture);
-				String url = "http://203.0.113.10:8096/api/project/uploadpic";
+				String url = Constants.REQUEST_URL + "project/uploadpic";
 				MultipartRequest multipartRequest = new MultipartRequest(url,
 						new Response.Listener<JSONObject>() {
 							@Override
@@ -545,7 +546,7 @@ public class ProjectListAdapter extends BaseAdapter {
 									if (errorcode == 0) {
 										String url = response.getString("url");
 										// 成功后提交图片URL到服务器
-										String postPicInfoUrl = "http://203.0.113.10:8096/api/project/picinfo";
+										String postPicInfoUrl = Constants.REQUEST_URL + "project/picinfo";
 										JSONObject param = new JSONObject();
 										param.put("uid", uid);
 										param.put("projectid", projectid_net);
@@ -650,7 +651,7 @@ public class ProjectListAdapter extends BaseAdapter {
 				Toast.makeText(context, "还有未上传的安装图片",Toast.LENGTH_SHORT).show();
 			} else {
 				/** 检查申请解锁图片 **/
-				String imgurl = "http://203.0.113.10:8096/api/project/piclist";
+				String imgurl = Constants.REQUEST_URL + "project/piclist";
 				JSONObject imgparam = new JSONObject();
 				try {
 					imgparam.put("projectid", projectId);
@@ -696,7 +697,7 @@ public class ProjectListAdapter extends BaseAdapter {
 		pd.setMessage("申请解锁中...");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
-		String url = "http://203.0.113.10:8096/api/project/reqlock";
+		String url = Constants.REQUEST_URL + "project/reqlock";
 		System.out.println("-------------->"+url);
 		JSONObject param = new JSONObject();
 		try {
@@ -755,7 +756,7 @@ public class ProjectListAdapter extends BaseAdapter {
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		final String projectId = data.get(position).getProjectId();
-		String url = "http://203.0.113.10:8096/api/project/downlock";
+		String url = Constants.REQUEST_URL + "project/downlock";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("uid", uid);
@@ -821,7 +822,7 @@ public class ProjectListAdapter extends BaseAdapter {
 			pd.setMessage("信息上传中...");
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
-			String url = "http://203.0.113.10:8096/api/project/uplock";
+			String url = Constants.REQUEST_URL + "project/uplock";
 			JSONObject param = new JSONObject();
 			try {
 				param.put("uid", uid);
@@ -871,7 +872,7 @@ public class ProjectListAdapter extends BaseAdapter {
 	 * 解锁代码上传至服务器
 	 */
 	private void uploadunlockcode(final String projectid, List<Pcbcode> pcblist) {
-		String url = "http://203.0.113.10:8096/api/project/uplockcode";
+		String url = Constants.REQUEST_URL + "project/uplockcode";
 		for (final Pcbcode pcbcode : pcblist) {
 			final ProgressDialog pd = new ProgressDialog(context);
 			pd.setMessage("正在上传二维码解锁信息");
@@ -955,7 +956,7 @@ public class ProjectListAdapter extends BaseAdapter {
 		pd.setMessage("正在上传解锁信息");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
-		String url = "http://203.0.113.10:8096/api/project/uplockattach";
+		String url = Constants.REQUEST_URL + "project/uplockattach";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("uid", uid);

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.alsaza.haierkongtiao.Project;
 import com.alsaza.haierkongtiao.ProjectPicture;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.DbService;
 import com.alsaza.haierkongtiao.util.PostJsonArrayRequest;
 import com.alsaza.haierkongtiao.util.PostJsonObjectRequest;
@@ -173,7 +174,7 @@ public class ProjectListAdapterForJL extends BaseAdapter {
         if (pictureList != null && pictureList.size() > 0) {
             Toast.makeText(context, "还有未上传的验收图片", Toast.LENGTH_SHORT).show();
         } else {
-            String imgurl = "http://203.0.113.10:8096/api/project/piclist";
+            String imgurl = Constants.REQUEST_URL + "project/piclist";
             JSONObject imgparam = new JSONObject();
             try {
                 imgparam.put("projectid", projectId);
@@ -220,7 +221,7 @@ public class ProjectListAdapterForJL extends BaseAdapter {
         pd.setMessage("正在不许解锁");
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        String url = "http://203.0.113.10:8096/api/project/unchecklock";
+        String url = Constants.REQUEST_URL + "project/unchecklock";
         JSONObject param = new JSONObject();
         try {
             param.put("uid", uid);
@@ -270,7 +271,7 @@ public class ProjectListAdapterForJL extends BaseAdapter {
         pd.setMessage("正在允许解锁");
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        String url = "http://203.0.113.10:8096/api/project/checklock";
+        String url = Constants.REQUEST_URL + "project/checklock";
         JSONObject param = new JSONObject();
         try {
             param.put("uid", uid);
@@ -319,7 +320,7 @@ public class ProjectListAdapterForJL extends BaseAdapter {
         pd.setMessage("正在允许修改");
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        String url = "http://203.0.113.10:8096/api/project/checkprj";
+        String url = Constants.REQUEST_URL + "project/checkprj";
         JSONObject param = new JSONObject();
         try {
             param.put("uid", uid);

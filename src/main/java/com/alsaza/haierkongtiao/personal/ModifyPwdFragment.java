@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alsaza.haierkongtiao.LoginUser;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.DbService;
 import com.alsaza.haierkongtiao.util.MyVolley;
 import com.alsaza.haierkongtiao.util.PostJsonObjectRequest;
@@ -132,7 +133,7 @@ public class ModifyPwdFragment extends Fragment implements OnClickListener {
 			pd.show();
 			
 			// 地址
-			String url = "http://203.0.113.10:8096/api/user/modifyuserinfo";
+			String url = Constants.REQUEST_URL + "user/modifyuserinfo";
 			// 参数
 			JSONObject param = new JSONObject();
 			try {

@@ -28,6 +28,7 @@ import com.alsaza.haierkongtiao.LoginUser;
 import com.alsaza.haierkongtiao.adapter.CompanySpinnerAdapter;
 import com.alsaza.haierkongtiao.entity.Company;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.DbService;
 import com.alsaza.haierkongtiao.util.MyVolley;
 import com.alsaza.haierkongtiao.util.PostJsonArrayRequest;
@@ -124,7 +125,7 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "http://203.0.113.10:8096/api/corp/list"; //访问公司列表
+		String url = Constants.REQUEST_URL + "corp/list"; //访问公司列表
 		
 		PostJsonArrayRequest request = new PostJsonArrayRequest(Request.Method.POST, 
 															   url, 
@@ -230,7 +231,7 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener{
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		
-		String url = "http://203.0.113.10:8096/api/user/modifyuserinfo";
+		String url = Constants.REQUEST_URL + "user/modifyuserinfo";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("uid", user.getUid());
@@ -309,7 +310,7 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener{
 	
 	private void getCityList(String companyid) {
         //获取该公司下的所有城市列表
-		String url = "http://203.0.113.10:8096/api/corp/citylist"; //访问城市列表
+		String url = Constants.REQUEST_URL + "corp/citylist"; //访问城市列表
 		JSONObject param = new JSONObject();
 		try {
 			param.put("companyid", companyid);

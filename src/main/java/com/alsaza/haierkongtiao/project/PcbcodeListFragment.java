@@ -29,6 +29,7 @@ import com.alsaza.haierkongtiao.Project;
 import com.alsaza.haierkongtiao.adapter.PcbcodeListAdapter;
 import com.alsaza.haierkongtiao.test.Unlock;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.DbService;
 import com.alsaza.haierkongtiao.util.MyVolley;
 import com.alsaza.haierkongtiao.util.PostJsonArrayRequest;
@@ -168,7 +169,7 @@ public class PcbcodeListFragment extends Fragment{
 
 		codeList.clear();;
 		number_yes = 0;
-		String url = "http://203.0.113.1:8096/api/project/codelist";
+		String url = Constants.REQUEST_URL + "project/codelist";
 		
 		JSONObject param = new JSONObject();
 		try {

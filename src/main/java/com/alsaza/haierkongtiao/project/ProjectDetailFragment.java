@@ -533,7 +533,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
             gridAdapter.notifyDataSetChanged();
             return;
         }
-        String getImgsUrl = "http://203.0.113.10:8096/api/project/piclist";
+        String getImgsUrl = Constants.REQUEST_URL + "project/piclist";
         JSONObject param = new JSONObject();
         try {
             param.put("projectid", project.getProjectId());
@@ -735,7 +735,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
             minute = calendar.get(Calendar.MINUTE);
             CommonUtil.hideSoftKeyboard(v);
             datetimePicker = new SelectDatetimePopupWindow(context, chooseInstallOnClick, onDateChanged, onTimeChanged);
-            datetimePicker.showAtLocation(context.findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            datetimePicker.showAtLocation((View) context.findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         if (v == et_debug_date) {
             year = calendar.get(Calendar.YEAR);
@@ -745,7 +745,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
             minute = calendar.get(Calendar.MINUTE);
             CommonUtil.hideSoftKeyboard(v);
             datetimePicker = new SelectDatetimePopupWindow(context, chooseDebugOnClick, onDateChanged, onTimeChanged);
-            datetimePicker.showAtLocation(context.findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            datetimePicker.showAtLocation((View) context.findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
         if (v == layout_status) {
@@ -816,9 +816,9 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                 pd.show();
                 String url;
                 if (operate.equals("detail") && project.getIsupload()) {// is modifying
-                    url = "http://203.0.113.10:8096/api/project/modify";
+                    url = Constants.REQUEST_URL + "project/modify";
                 } else {//new create
-                    url = "http://203.0.113.10:8096/api/project/upload";
+                    url = Constants.REQUEST_URL + "project/upload";
                 }
                 JSONObject param = new JSONObject();
                 final String projectname = project_name.getText().toString();
@@ -1030,7 +1030,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
         pd.setMessage("申请修改中...");
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        String url = "http://203.0.113.10:8096/api/project/reqprj";
+        String url = Constants.REQUEST_URL + "project/reqprj";
         JSONObject param = new JSONObject();
         try {
             param.put("uid", user.getUid());
@@ -1091,7 +1091,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                 Toast.makeText(context, "还有未上传的安装图片", Toast.LENGTH_SHORT).show();
             } else {
                 //3 number of pictures>=5 and <=20
-                String imgurl = "http://203.0.113.10:8096/api/project/piclist";
+                String imgurl = Constants.REQUEST_URL + "project/piclist";
                 JSONObject imgparam = new JSONObject();
                 try {
                     imgparam.put("projectid", project.getProjectId());
@@ -1139,7 +1139,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
         pd.setMessage("申请解锁中...");
         pd.setCanceledOnTouchOutside(false);
         pd.show();
-        String url = "http://203.0.113.10:8096/api/project/reqlock";
+        String url = Constants.REQUEST_URL + "project/reqlock";
         JSONObject param = new JSONObject();
         try {
             param.put("uid", user.getUid());
@@ -1194,7 +1194,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
         pd.show();
 
         final String projectId = project.getProjectId();
-        String url = "http://203.0.113.10:8096/api/project/downlock";
+        String url = Constants.REQUEST_URL + "project/downlock";
         JSONObject param = new JSONObject();
         try {
             param.put("uid", user.getUid());
@@ -1411,7 +1411,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                 pic.setProjectid(projectid);
                 dbService.savePicture(pic);
             }
-            String url = "http://203.0.113.10:8096/api/project/uploadpic";
+            String url = Constants.REQUEST_URL + "project/uploadpic";
             MultipartRequest multipartRequest = new MultipartRequest(url, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -1420,7 +1420,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                         int errorcode = response.getInt("errorcode");
                         if (errorcode == 0) {
                             String url = response.getString("url");
-                            String postPicInfoUrl = "http://203.0.113.10:8096/api/project/picinfo";
+                            String postPicInfoUrl = Constants.REQUEST_URL + "project/picinfo";
                             JSONObject param = new JSONObject();
                             param.put("uid", user.getUid());
                             param.put("projectid", projectid);
@@ -1515,7 +1515,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
      * @param pcbcodeList
      */
     private void uploadPcbcode(String projectId, List<Pcbcode> pcbcodeList) {
-        String url = "http://203.0.113.10:8096/api/project/codeinfo";
+        String url = Constants.REQUEST_URL + "project/codeinfo";
         for (final Pcbcode pcbcode : pcbcodeList) {
             JSONObject param = new JSONObject();
             try {

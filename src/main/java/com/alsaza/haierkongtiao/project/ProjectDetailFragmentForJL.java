@@ -406,7 +406,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
             gridAdapter.notifyDataSetChanged();
             return;
         }
-        String getImgsUrl = "http://203.0.113.10:8096/api/project/piclist";
+        String getImgsUrl = Constants.REQUEST_URL + "project/piclist";
         JSONObject param = new JSONObject();
         try {
             param.put("projectid", project.getProjectId());
@@ -691,7 +691,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
             pd.setCanceledOnTouchOutside(false);
             pd.show();
         
-            String url ="http://203.0.113.10:8096/api/project/uploadpic";
+            String url =Constants.REQUEST_URL + "project/uploadpic";
             MultipartRequest multipartRequest = new MultipartRequest(url,  new Response.Listener<JSONObject>() {
 
                 @Override
@@ -701,7 +701,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
                         int errorcode = response.getInt("errorcode");
                         if (errorcode == 0) {
                             String url = response.getString("url");
-                            String postPicInfoUrl = "http://203.0.113.10:8096/api/project/picinfo";
+                            String postPicInfoUrl = Constants.REQUEST_URL + "project/picinfo";
                             JSONObject param = new JSONObject();
                             param.put("uid", user.getUid());
                             param.put("projectid", projectid);
@@ -813,7 +813,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
             Toast.makeText(context, "还有未上传的验收图片", Toast.LENGTH_SHORT).show();
             return;
         }
-        String imgurl = "http://203.0.113.10:8096/api/project/piclist";
+        String imgurl = Constants.REQUEST_URL + "project/piclist";
         JSONObject imgparam = new JSONObject();
         try {
             imgparam.put("projectid", projectId);
@@ -871,7 +871,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         
-        String url ="http://203.0.113.10:8096/api/project/checklock";
+        String url =Constants.REQUEST_URL + "project/checklock";
         JSONObject param = new JSONObject();
         try {
             param.put("uid", user.getUid());
@@ -928,7 +928,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         
-        String url ="http://203.0.113.10:8096/api/project/unchecklock";
+        String url =Constants.REQUEST_URL + "project/unchecklock";
         JSONObject param = new JSONObject();
         try {
             param.put("uid", user.getUid());
@@ -985,7 +985,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         
-        String url ="http://203.0.113.10:8096/api/project/checkprj";
+        String url =Constants.REQUEST_URL + "project/checkprj";
         JSONObject param = new JSONObject();
         try {
             param.put("uid", user.getUid());

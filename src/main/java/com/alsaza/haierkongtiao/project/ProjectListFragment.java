@@ -32,6 +32,7 @@ import com.alsaza.haierkongtiao.test.Unlock;
 import com.alsaza.haierkongtiao.util.ActionSheet;
 import com.alsaza.haierkongtiao.util.ActionSheet.ActionSheetListener;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.DbService;
 import com.alsaza.haierkongtiao.util.MyVolley;
 import com.alsaza.haierkongtiao.util.PostJsonArrayRequest;
@@ -155,7 +156,7 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 	
 	private void getProjectList(final String status,
 			final ProgressDialog pd) {
-		String url = "http://203.0.113.10:8096/api/project/list";
+		String url = Constants.REQUEST_URL + "project/list";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("uid", uid);
@@ -494,7 +495,7 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 			return true;
 		} else {
 			
-			String url = "http://203.0.113.10:8096/api/project/query";
+			String url = Constants.REQUEST_URL + "project/query";
 			JSONObject param = new JSONObject();
 			try {
 				param.put("uid", uid);
@@ -696,7 +697,7 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 
 							};
 							PostJsonArrayRequest request = new PostJsonArrayRequest(Request.Method.POST,
-									"http://203.0.113.10:8096/api/project/query", param,
+									Constants.REQUEST_URL + "project/query", param,
 									lisnter, elisnter);
 							
 							mQueue.add(request);

@@ -33,6 +33,7 @@ import com.alsaza.haierkongtiao.project.ProjectDetailFragment;
 import com.alsaza.haierkongtiao.unlock.UnlockThread;
 import com.alsaza.haierkongtiao.util.ActionSheet;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.DbService;
 import com.alsaza.haierkongtiao.util.MyVolley;
 import com.alsaza.haierkongtiao.util.PostJsonObjectRequest;
@@ -379,7 +380,7 @@ public class PcbChangeDetailFragment extends Fragment implements View.OnClickLis
 
                 if (CommonUtil.isNetworkAvailable(context)) {
                     //向服务器发送换件请求，结果都保存到手机数据库中
-                    String url = "http://203.0.113.10:8096/api/project/reqattach";
+                    String url = Constants.REQUEST_URL + "project/reqattach";
                     JSONObject param = new JSONObject();
                     try {
                         param.put("uid", uid);

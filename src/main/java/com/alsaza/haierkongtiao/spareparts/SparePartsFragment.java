@@ -29,6 +29,7 @@ import com.alsaza.haierkongtiao.project.PcbScanFragment;
 import com.alsaza.haierkongtiao.util.ActionSheet;
 import com.alsaza.haierkongtiao.util.ActionSheet.ActionSheetListener;
 import com.alsaza.haierkongtiao.util.CommonUtil;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.DbService;
 import com.alsaza.haierkongtiao.util.MyVolley;
 import com.alsaza.haierkongtiao.util.PostJsonArrayRequest;
@@ -156,7 +157,7 @@ public class SparePartsFragment extends Fragment implements OnClickListener,IXLi
 	}
 
 	private void getPchChangeList(final int refreshStatus , final ProgressDialog pd){
-		String url = "http://203.0.113.1:8096/api/project/attachlist";
+		String url = Constants.REQUEST_URL + "project/attachlist";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("uid", uid);

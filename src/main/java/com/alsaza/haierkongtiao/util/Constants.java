@@ -20,7 +20,9 @@ public class Constants {
      * Mutable shared flag, not a constant.
      */
     public static boolean isLoading = false;
-    public final static String REQUEST_URL = "http://203.0.113.10:8096/api/";
+    /** 服务器地址，取系统属性 server.url */
+    public final static String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10:8096/");
+    public final static String REQUEST_URL = SERVER_URL + "api/";
     public final static String DB_NAME = "haierkongtiao";
     public final static String DB_NAME1 = "haierkongtiao1";
 
@@ -42,6 +44,6 @@ public class Constants {
     /**
      * Host and port that UnlockThread opens its socket to.
      */
-    public static final String UNLOCK_SERVER_IP = "192.168.4.1";
+    public static final String UNLOCK_SERVER_IP = System.getProperty("unlock.host", "192.168.4.1");
     public static final int UNLOCK_SERVER_PORT = 2880;
 }

@@ -1,0 +1,76 @@
+package com.alsaza.haierkongtiao;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import com.alsaza.haierkongtiao.test.DaoMaster1;
+import com.alsaza.haierkongtiao.test.DaoSession1;
+import com.alsaza.haierkongtiao.util.Constants;
+import com.alsaza.haierkongtiao.util.MyVolley;
+
+public class HaierApplication extends Application {
+
+	private static DaoSession daoSession;
+	private static DaoSession1 daoSession1;
+	/** 最近一次GPS定位 */
+	private static Location location;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Constants.isLoading = true;
+		MyVolley.init(this);
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		locationManager.requestLocationUpdates("gps", 1000, 0, new LocationListener() {
+
+			@Override
+			public void onLocationChanged(Location loc) {
+				location = loc;
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+			}
+		});
+	}
+
+	public static DaoSession getDaoSession(Context context) {
+		if (daoSession == null) {
+			DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(context, Constants.DB_NAME, null);
+			DaoMaster daoMaster = new DaoMaster(helper.getWritableDatabase());
+			daoSession = daoMaster.newSession();
+		}
+		return daoSession;
+	}
+
+	public static DaoSession1 getDaoSession1(Context context) {
+		if (daoSession1 == null) {
+			DaoMaster1.OpenHelper helper = new DaoMaster1.DevOpenHelper(context, Constants.DB_NAME1, null);
+			DaoMaster1 daoMaster1 = new DaoMaster1(helper.getWritableDatabase());
+			daoSession1 = daoMaster1.newSession();
+		}
+		return daoSession1;
+	}
+
+	/**
+	 * 最近一次定位的"经度,纬度"，尚未定位时为""
+	 */
+	public static String getLocation() {
+		if (location == null) {
+			return "";
+		}
+		return location.getLongitude() + "," + location.getLatitude();
+	}
+}
