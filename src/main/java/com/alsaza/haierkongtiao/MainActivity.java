@@ -81,6 +81,7 @@ public class MainActivity extends FragmentActivity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				Constants.isLoading=false;
 				new DownLoadAPK().execute(Constants.SERVER_URL + "manuls/HaierKongtiao2.0.apk");
 			}
 		});

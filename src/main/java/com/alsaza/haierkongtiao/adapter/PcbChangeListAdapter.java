@@ -161,8 +161,7 @@ public class PcbChangeListAdapter extends BaseAdapter {
                                         }
                                     });
                             requestQueue.add(request);
-                        }
-                        if (!isunlockupload){
+                        }else if (!isunlockupload){ //服务器有换件记录后才能接收解锁信息，换件上传成功后再点上传解锁信息
                             final ProgressDialog pd = new ProgressDialog(context);
                             pd.setMessage("正在上传解锁信息");
                             pd.setCanceledOnTouchOutside(false);

@@ -1265,6 +1265,8 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
         machine_in4.setText(project.getNNumber_4());
         machine_in5.setText(project.getNNumber_5());
         machine_in6.setText(project.getNNumber_6());
+        outMacTotalNum = calculateOutMachine();
+        inMacTotalNum = calculateInMachine();
 
     }
 

@@ -667,6 +667,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
             picture.setProjectid(project.getProjectId());
             picture.setPictype(1);
             picture.setPicpath(image.getPath());
+            picture.setId(image.getId());
             Long picId = dbService.savePicture(picture);
             image.setId(picId);
         }

@@ -489,6 +489,7 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 			}
 			
 			adapter.notifyDataSetChanged();
+			pd.dismiss();
 			if(data.size() == 0){
 				Toast.makeText(getActivity(),R.string.toast_query_no_result,Toast.LENGTH_SHORT).show();
 			}

@@ -1,0 +1,191 @@
+package com.alsaza.haierkongtiao.spareparts;
+
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alsaza.haierkongtiao.PcbChange;
+import com.alsaza.haierkongtiao.Pcbcode;
+import com.alsaza.haierkt.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.UnlockModule;
+
+/** Jobs 21-23: record a part change, upload a pending one from the list, unlock the new board from its detail. */
+public class PcbChangeTest extends SparePartsCase {
+
+	private void record(String oldCode, String newCode) {
+		click(R.id.attach_add);
+		assertTrue(screen() instanceof PcbChangeDetailFragment);
+		if (oldCode != null) scan(R.id.change_detail_scan_old, oldCode, "2025-03-04");
+		if (newCode != null) scan(R.id.change_detail_scan_new, newCode, "2026-02-03");
+		click(R.id.change_detail_save);
+	}
+
+	@Test
+	public void recordChange() throws Exception {
+		final String oldCode = unique("OLD"), newCode = unique("NEW");
+		String pid = project(false, oldCode);
+		openTab(pid);
+		localCode(oldCode, pid);
+		record(oldCode, null);
+		assertEquals("备件" + oldCode, text(R.id.change_detail_project));
+		scan(R.id.change_detail_scan_new, newCode, "2026-02-03");
+		click(R.id.change_detail_save);
+		waitForToast("备件更换成功");
+		assertTrue(screen() instanceof SparePartsFragment);
+		JSONObject server = serverChange(newCode);
+		assertEquals(oldCode, server.getString("oldcode"));
+		assertEquals(pid, server.getString("projectid"));
+		PcbChange local = db().loadPcbChange(newCode);
+		assertTrue(local.getIsupload());
+		assertEquals(1, (int) local.getUnlocktype());
+		assertNull(db().loadPcbcode(oldCode));
+		assertEquals(pid, db().loadPcbcode(newCode).getProjectid());
+	}
+
+	/** Incomplete details, an unknown old board and a board already changed are refused. */
+	@Test
+	public void refusedChanges() throws Exception {
+		String oldCode = unique("OLD"), doneOld = unique("OLD"), doneNew = unique("NEW"), newCode = unique("NEW");
+		String pid = project(false, oldCode, doneOld);
+		change(pid, doneOld, doneNew);
+		openTab(pid);
+		waitForRow("list", doneNew, true);
+		localCode(oldCode, pid);
+
+		record(oldCode, null);
+		assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen() instanceof PcbChangeDetailFragment);
+
+		String unknown = unique("OLD");
+		scan(R.id.change_detail_scan_old, unknown, "2025-03-04");
+		assertEquals("未查询到工程信息", ShadowToast.getTextOfLatestToast());
+		scan(R.id.change_detail_scan_new, newCode, "2026-02-03");
+		click(R.id.change_detail_save);
+		assertEquals("未查询到工程信息", ShadowToast.getTextOfLatestToast());
+
+		scan(R.id.change_detail_scan_old, doneOld, "2025-03-04");
+		assertEquals("该旧板已更换过", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(R.id.change_detail_oldcode));
+		click(R.id.change_detail_save);
+		assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
+
+		assertTrue(screen() instanceof PcbChangeDetailFragment);
+		assertNull(db().loadPcbChange(newCode));
+		assertNull(serverChange(newCode));
+	}
+
+	/**
+	 * Recorded offline the change is kept unsent; unlocked on trial on site; back online the row's button sends the
+	 * change, then its unlock state, and stops being offered.
+	 */
+	@Test
+	public void offlineChangeUnlockedOnTrialThenUploaded() throws Exception {
+		final String oldCode = unique("OLD"), newCode = unique("NEW");
+		String pid = project(true, oldCode);
+		openTab(pid);
+		localCode(oldCode, pid);
+		setOnline(false);
+		record(oldCode, newCode);
+		assertTrue(screen() instanceof SparePartsFragment);
+		assertFalse(db().loadPcbChange(newCode).getIsupload());
+		assertNotNull(db().loadPcbcode(oldCode));
+		assertNull(serverChange(newCode));
+		pull();
+		assertEquals(View.VISIBLE, row(newCode).findViewById(R.id.pcbchange_button).getVisibility());
+
+		openDetail(newCode);
+		UnlockModule module = UnlockModule.start(2880);
+		try {
+			trial("400");
+			assertEquals("试用天数1~365", ShadowToast.getTextOfLatestToast());
+			trial("30");
+			waitForToast("解锁成功");
+			assertEquals(30, module.getUnlockDays());
+		} finally {
+			module.stop();
+		}
+		PcbChange local = db().loadPcbChange(newCode);
+		assertEquals(3, (int) local.getUnlocktype());
+		assertEquals(30, (int) local.getTrialday());
+		assertFalse(local.getIsunlockupload());
+		click(R.id.change_detail_return);
+
+		setOnline(true);
+		row(newCode).findViewById(R.id.pcbchange_button).performClick();
+		waitForToast("备件更换上传成功");
+		assertEquals(1, serverChange(newCode).getInt("status"));
+		assertNull(db().loadPcbcode(oldCode));
+		row(newCode).findViewById(R.id.pcbchange_button).performClick();
+		waitForToast("新板解锁信息上传成功");
+		assertEquals(3, serverChange(newCode).getInt("status"));
+		assertEquals(30, serverChange(newCode).getInt("tryday"));
+		assertEquals(View.GONE, row(newCode).findViewById(R.id.pcbchange_button).getVisibility());
+		assertTrue(db().loadPcbChange(newCode).getIsupload());
+		assertTrue(db().loadPcbChange(newCode).getIsunlockupload());
+	}
+
+	private void trial(String days) {
+		click(R.id.change_detail_unlock);
+		pick("试用解锁");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_trial_day)).setText(days);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The unlock is offered only for projects in status 4 or 5; without the module it fails; then permanent. */
+	@Test
+	public void unlockPermanentlyWhenAllowed() throws Exception {
+		String lockedOld = unique("OLD"), oldCode = unique("OLD");
+		final String lockedNew = unique("NEW"), newCode = unique("NEW");
+		String lockedPid = project(false, lockedOld);
+		String pid = project(true, oldCode);
+		change(lockedPid, lockedOld, lockedNew);
+		change(pid, oldCode, newCode);
+		openTab(pid);
+		waitForRow("list", newCode, true);
+
+		openDetail(lockedNew);
+		click(R.id.change_detail_unlock);
+		assertNull(find(main.getWindow().getDecorView(), "永久解锁"));
+		click(R.id.change_detail_return);
+
+		openDetail(newCode);
+		click(R.id.change_detail_unlock);
+		pick("永久解锁");
+		waitForToast("通信异常，解锁失败");
+		assertEquals(1, (int) db().loadPcbChange(newCode).getUnlocktype());
+		UnlockModule module = UnlockModule.start(2880);
+		try {
+			click(R.id.change_detail_unlock);
+			pick("永久解锁");
+			waitForToast("解锁成功");
+			assertEquals(UnlockModule.PERMANENT, module.getUnlockDays());
+		} finally {
+			module.stop();
+		}
+		PcbChange local = db().loadPcbChange(newCode);
+		assertEquals(2, (int) local.getUnlocktype());
+		assertFalse(local.getIsunlockupload());
+		Pcbcode code = db().loadPcbcode(newCode);
+		assertEquals("1", code.getStatus());
+		assertEquals(0, (int) code.getUnlockType());
+		click(R.id.change_detail_return);
+
+		row(newCode).findViewById(R.id.pcbchange_button).performClick();
+		waitForToast("新板解锁信息上传成功");
+		assertEquals(2, serverChange(newCode).getInt("status"));
+		assertEquals(View.GONE, row(newCode).findViewById(R.id.pcbchange_button).getVisibility());
+	}
+}
