@@ -2,10 +2,8 @@ package com.alsaza.haierkongtiao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 
 import com.alsaza.haierkt.R;
@@ -27,15 +25,12 @@ public class AppStartsTest extends AppTestCase {
 
 	@Test
 	public void mainShowsThreeTabs() throws Exception {
-		logIn("installer", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openMain("installer", 0);
 		FragmentTabHost host = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-		String[] tabs = {"工程信息", "备件管理", "个人中心"};
-		for (int i = 0; i < tabs.length; i++) {
-			host.setCurrentTab(i);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(tabs[i], host.getCurrentTabTag());
-			assertNotNull(main.getSupportFragmentManager().findFragmentByTag(tabs[i]));
+		for (int i = 0; i < TABS.length; i++) {
+			showTab(i);
+			assertEquals(TABS[i], host.getCurrentTabTag());
+			assertNotNull(main.getSupportFragmentManager().findFragmentByTag(TABS[i]));
 		}
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,11 +28,11 @@ public class CaptureActivityTest extends BoardsTestCase {
 	public void otherTextIsRefusedAndScanningGoesOn() throws Exception {
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
 		shadowOf(capture.camera).invokePreviewCallback(frame("http://example.com/x"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("无效的条码", toast());
 		assertFalse(capture.isFinishing());
 		shadowOf(capture.camera).invokePreviewCallback(frame("H42,2017-01-02"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(capture.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		assertEquals("H42", shadowOf(capture).getResultIntent().getStringExtra("pcbcode"));

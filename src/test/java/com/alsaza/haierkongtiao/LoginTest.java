@@ -107,12 +107,7 @@ public class LoginTest extends AppTestCase {
 			}
 		});
 		companies.setSelection(1);
-		type(reg, R.id.register_username, name);
-		type(reg, R.id.register_password, "abc123");
-		type(reg, R.id.register_password_repeat, "abc124");
-		type(reg, R.id.register_name, "赵注册");
-		type(reg, R.id.register_email, name + "@example.com");
-		type(reg, R.id.register_phone, "1380000");
+		fillRegister(reg, name, "abc124", name + "@example.com", "1380000");
 		clickForToast(reg, R.id.register_finish, "两次输入的密码不一致");
 		type(reg, R.id.register_password_repeat, "abc123");
 		clickForToast(reg, R.id.register_finish, "手机号格式不正确");
@@ -128,12 +123,7 @@ public class LoginTest extends AppTestCase {
 				return spinner.getAdapter() != null;
 			}
 		});
-		type(again, R.id.register_username, name);
-		type(again, R.id.register_password, "abc123");
-		type(again, R.id.register_password_repeat, "abc123");
-		type(again, R.id.register_name, "赵注册");
-		type(again, R.id.register_email, "other" + name + "@example.com");
-		type(again, R.id.register_phone, "13812345678");
+		fillRegister(again, name, "abc123", "other" + name + "@example.com", "13812345678");
 		clickForToast(again, R.id.register_finish, "用户名已存在");
 		assertFalse(again.isFinishing());
 	}
@@ -142,13 +132,19 @@ public class LoginTest extends AppTestCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private void clickForToast(Activity activity, int id, final String toast) throws Exception {
+	/** Fills the register form: that user name, password abc123 repeated as given, name 赵注册, that mail and phone. */
+	private void fillRegister(Activity reg, String name, String repeat, String mail, String phone) {
+		type(reg, R.id.register_username, name);
+		type(reg, R.id.register_password, "abc123");
+		type(reg, R.id.register_password_repeat, repeat);
+		type(reg, R.id.register_name, "赵注册");
+		type(reg, R.id.register_email, mail);
+		type(reg, R.id.register_phone, phone);
+	}
+
+	private void clickForToast(Activity activity, int id, String toast) throws Exception {
 		ShadowToast.reset();
 		activity.findViewById(id).performClick();
-		waitFor("toast " + toast, new Callable<Boolean>() {
-			public Boolean call() {
-				return toast.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast(toast);
 	}
 }

@@ -10,9 +10,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
 
 import com.alsaza.haierkongtiao.personal.ModifyPwdFragment;
 import com.alsaza.haierkongtiao.personal.PersonalCenterFragment;
@@ -40,25 +37,19 @@ public class MainScreenTest extends AppTestCase {
 
 	@Test
 	public void tabsOpenTheirScreensAndBackLeavesInnerScreensFirst() throws Exception {
-		logIn("installer", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		FragmentTabHost host = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-		String[] tags = {"工程信息", "备件管理", "个人中心"};
-		int[] containers = {R.id.framelayout_container, R.id.framelayout_container2, R.id.framelayout_container3};
+		openMain("installer", 0);
 		int[] opens = {R.id.project_add, R.id.attach_add, R.id.layout_modify_pwd};
 		Class<?>[] roots = {ProjectListFragment.class, SparePartsFragment.class, PersonalCenterFragment.class};
-		Class<?>[] inner = {ProjectDetailFragment.class, PcbChangeDetailFragment.class, ModifyPwdFragment.class};
-		for (int i = 0; i < tags.length; i++) {
-			host.setCurrentTab(i);
-			shadowOf(Looper.getMainLooper()).idle();
-			Fragment tab = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
-			assertTrue(tags[i], roots[i].isInstance(tab.getChildFragmentManager().findFragmentById(containers[i])));
-			tab.getView().findViewById(opens[i]).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(tags[i], inner[i].isInstance(tab.getChildFragmentManager().findFragmentById(containers[i])));
+		Class<?>[] opened = {ProjectDetailFragment.class, PcbChangeDetailFragment.class, ModifyPwdFragment.class};
+		for (int i = 0; i < TABS.length; i++) {
+			showTab(i);
+			assertTrue(TABS[i], roots[i].isInstance(inner(i)));
+			main.getSupportFragmentManager().findFragmentByTag(TABS[i]).getView().findViewById(opens[i]).performClick();
+			idle();
+			assertTrue(TABS[i], opened[i].isInstance(inner(i)));
 			main.onBackPressed();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(tags[i], roots[i].isInstance(tab.getChildFragmentManager().findFragmentById(containers[i])));
+			idle();
+			assertTrue(TABS[i], roots[i].isInstance(inner(i)));
 			assertFalse(main.isFinishing());
 		}
 		main.onBackPressed();
@@ -69,8 +60,7 @@ public class MainScreenTest extends AppTestCase {
 	public void newerVersionIsOfferedOncePerLaunchAndInstalled() throws Exception {
 		server.setVersion("2.1");
 		try {
-			logIn("installer", "123456");
-			final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			openMain("installer", 0);
 			waitFor("update dialog", new Callable<Boolean>() {
 				public Boolean call() {
 					return updateDialogs().size() == 1;

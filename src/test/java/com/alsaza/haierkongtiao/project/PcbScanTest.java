@@ -1,10 +1,6 @@
 package com.alsaza.haierkongtiao.project;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.alsaza.haierkongtiao.BoardsTestCase;
 import com.alsaza.haierkongtiao.spareparts.PcbChangeDetailFragment;
@@ -17,13 +13,13 @@ public class PcbScanTest extends BoardsTestCase {
 	private PcbScanFragment scanScreen;
 
 	private void openScanScreen() throws Exception {
-		openMain();
-		inner().getView().findViewById(R.id.project_scan).performClick();
+		openMain("installer", 0);
+		inner(0).getView().findViewById(R.id.project_scan).performClick();
 		scanScreen = waitInner(PcbScanFragment.class);
 	}
 
 	private String text(int id) {
-		return ((TextView) scanScreen.getView().findViewById(id)).getText().toString();
+		return text(scanScreen.getView(), id);
 	}
 
 	private void scan(String label) throws Exception {
@@ -64,16 +60,16 @@ public class PcbScanTest extends BoardsTestCase {
 
 		scanScreen.getView().findViewById(R.id.layout_pcb_look).performClick();
 		ProjectDetailFragment detail = waitInner(ProjectDetailFragment.class);
-		assertEquals(name, ((TextView) detail.getView().findViewById(R.id.project_et_name)).getText().toString());
+		assertEquals(name, text(detail.getView(), R.id.project_et_name));
 
 		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		scanScreen = waitInner(PcbScanFragment.class);
 		assertEquals(code, text(R.id.pcb_machine_no));
 		scanScreen.getView().findViewById(R.id.layout_pcb_change).performClick();
 		PcbChangeDetailFragment change = waitInner(PcbChangeDetailFragment.class);
-		assertEquals(code, ((TextView) change.getView().findViewById(R.id.change_detail_oldcode)).getText().toString());
-		assertEquals("2016-03-21", ((TextView) change.getView().findViewById(R.id.change_detail_prodate_old)).getText().toString());
-		assertEquals(name, ((TextView) change.getView().findViewById(R.id.change_detail_project)).getText().toString());
+		assertEquals(code, text(change.getView(), R.id.change_detail_oldcode));
+		assertEquals("2016-03-21", text(change.getView(), R.id.change_detail_prodate_old));
+		assertEquals(name, text(change.getView(), R.id.change_detail_project));
 	}
 }

@@ -14,20 +14,19 @@ import com.alsaza.haierkt.R;
 
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class PcbcodeListTest extends BoardsTestCase {
 
 	private PcbcodeListFragment openCodeList(String name) throws Exception {
-		openMain();
+		openMain("installer", 0);
 		openProject(name);
 		waitInner(ProjectDetailFragment.class).getView().findViewById(R.id.project_device_code).performClick();
 		return waitInner(PcbcodeListFragment.class);
 	}
 
 	private String number(PcbcodeListFragment list) {
-		return ((TextView) list.getView().findViewById(R.id.pcbcode_number)).getText().toString();
+		return text(list.getView(), R.id.pcbcode_number);
 	}
 
 	/** code -> status text of each row, in order. */
@@ -48,7 +47,7 @@ public class PcbcodeListTest extends BoardsTestCase {
 		String name = unique("码表");
 		String a = unique("A"), b = unique("B"), c = unique("C");
 		String id = serverProject(name, 4, a, b, c);
-		post("project/uplockcode", new JSONObject().put("uid", "1").put("projectid", id).put("code", b).put("type", 0));
+		post("project/uplockcode", json("uid", "1", "projectid", id, "code", b, "type", 0));
 		localCode(a, id, "1", 1, 30);
 
 		final PcbcodeListFragment list = openCodeList(name);

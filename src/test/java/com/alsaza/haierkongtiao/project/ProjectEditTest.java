@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -55,8 +51,8 @@ public class ProjectEditTest extends ProjectTestCase {
 		assertEquals("2026-3-3 9:30", text(R.id.project_et_install_date));
 		assertEquals("共5台", text(R.id.project_machine_total_out));
 		assertEquals("共9台", text(R.id.project_machine_total_in));
-		takePhoto();
-		pickFromGallery();
+		answerCamera(addPicture("拍照"));
+		answerGallery(addPicture("从相册选取"));
 		GridView grid = (GridView) main.findViewById(R.id.project_install_picture);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		ImageView photo = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.local_photo);
@@ -68,8 +64,8 @@ public class ProjectEditTest extends ProjectTestCase {
 		waitFor("code and pictures sent", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				JSONObject p = onServer(name);
-				return p != null && db().loadPcbcode(code).getIsupload() && new JSONArray(post("project/piclist",
-						new JSONObject().put("projectid", p.get("projectid")))).length() == 2;
+				return p != null && db().loadPcbcode(code).getIsupload()
+						&& ((JSONArray) post("project/piclist", json("projectid", p.get("projectid")))).length() == 2;
 			}
 		});
 		assertTrue(ShadowToast.showedToast(string(R.string.toast_project_add_success)));
@@ -81,9 +77,9 @@ public class ProjectEditTest extends ProjectTestCase {
 		String id = p.getString("projectid");
 		assertEquals(id, db().loadPcbcode(code).getProjectid());
 		assertTrue(db().loadProject(id).getIsupload());
-		JSONArray codes = new JSONArray(post("project/codelist", new JSONObject().put("projectid", id)));
+		JSONArray codes = (JSONArray) post("project/codelist", json("projectid", id));
 		assertEquals(code, codes.getJSONObject(0).getString("code"));
-		JSONArray pics = new JSONArray(post("project/piclist", new JSONObject().put("projectid", id)));
+		JSONArray pics = (JSONArray) post("project/piclist", json("projectid", id));
 		assertEquals(2, pics.length());
 		InputStream in = new URL(pics.getJSONObject(1).getString("url")).openStream();
 		assertEquals(0xD8FF, in.read() | in.read() << 8);
@@ -105,13 +101,13 @@ public class ProjectEditTest extends ProjectTestCase {
 
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		main.findViewById(R.id.project_detail_save).performClick();
-		assertEquals("获取地理位置失败，请检查网络是否可用!", ShadowToast.getTextOfLatestToast());
+		assertEquals("获取地理位置失败，请检查网络是否可用!", toast());
 
 		gpsFix();
 		current();
 		((EditText) main.findViewById(R.id.project_et_trader)).setText("");
 		main.findViewById(R.id.project_detail_save).performClick();
-		assertEquals(string(R.string.toast_project_add_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.toast_project_add_null), toast());
 		assertEquals(null, onServer(name));
 	}
 
@@ -120,7 +116,7 @@ public class ProjectEditTest extends ProjectTestCase {
 		openList();
 		setOnline(false);
 		String name = fillNewProject("离线工程");
-		takePhoto();
+		answerCamera(addPicture("拍照"));
 		main.findViewById(R.id.project_detail_save).performClick();
 		assertEquals(string(R.string.toast_project_savetodb), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		List<Project> saved = db().queryProject("where project_name=?", name);
@@ -137,7 +133,7 @@ public class ProjectEditTest extends ProjectTestCase {
 	@Test
 	public void anAllowedChangeSavesAsModify() throws Exception {
 		gpsFix();
-		String name = "可修改工程" + System.nanoTime();
+		String name = unique("可修改工程");
 		String id = serverProject(name, null, 0);
 		installer("reqlock", id);
 		installer("reqprj", id);
@@ -148,7 +144,7 @@ public class ProjectEditTest extends ProjectTestCase {
 		assertEquals("1", ((EditText) main.findViewById(R.id.project_et_machine_8)).getText().toString());
 		((EditText) main.findViewById(R.id.project_et_trader)).setText("新经销商");
 		main.findViewById(R.id.project_detail_save).performClick();
-		waitToast(string(R.string.toast_project_modify_success));
+		waitToast(R.string.toast_project_modify_success);
 		JSONObject p = onServer(name);
 		assertEquals(id, p.getString("projectid"));
 		assertEquals("新经销商", p.getString("trader"));
@@ -159,7 +155,7 @@ public class ProjectEditTest extends ProjectTestCase {
 	private String fillNewProject(String prefix) {
 		main.findViewById(R.id.project_add).performClick();
 		current();
-		String name = prefix + System.nanoTime();
+		String name = unique(prefix);
 		((EditText) main.findViewById(R.id.project_et_name)).setText(name);
 		((EditText) main.findViewById(R.id.project_et_trader)).setText("青岛经销商");
 		((Spinner) main.findViewById(R.id.project_et_city)).setSelection(1);
@@ -186,36 +182,13 @@ public class ProjectEditTest extends ProjectTestCase {
 		popup.getContentView().findViewById(R.id.datetime_choose).performClick();
 	}
 
-	private ShadowActivity.IntentForResult addPicture(String how) {
+	/** Clicks the add cell of the install pictures and the sheet's button; returns what that starts. */
+	private Intent addPicture(String how) {
 		GridView grid = (GridView) main.findViewById(R.id.project_install_picture);
 		int last = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
 		pickSheet(how);
-		return shadowOf(main).getNextStartedActivityForResult();
-	}
-
-	/** The camera writes its JPEG where the app asked (EXTRA_OUTPUT) and answers RESULT_OK. */
-	private void takePhoto() throws Exception {
-		ShadowActivity.IntentForResult started = addPicture("拍照");
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-		Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(new File(out.getPath()));
-		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-	}
-
-	/** The gallery answers the content Uri of a JPEG it holds in the media store. */
-	private void pickFromGallery() throws Exception {
-		ShadowActivity.IntentForResult started = addPicture("从相册选取");
-		assertEquals(Intent.ACTION_PICK, started.intent.getAction());
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery" + System.nanoTime() + ".jpg");
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		Cursor c = main.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-		c.moveToFirst();
-		jpeg(new File(c.getString(0)));
-		c.close();
-		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
 	/** Adds a board code through the project's code list, as the scanner answers it, and goes back. */
@@ -224,7 +197,7 @@ public class ProjectEditTest extends ProjectTestCase {
 		current();
 		main.findViewById(R.id.pcbcode_add).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		String code = "KT" + System.nanoTime();
+		String code = unique("KT");
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
 				new Intent().putExtra("pcbcode", code).putExtra("pcbdate", "2025-11-20"));
 		main.findViewById(R.id.pcbcode_return).performClick();

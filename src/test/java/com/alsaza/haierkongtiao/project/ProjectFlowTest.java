@@ -28,7 +28,7 @@ public class ProjectFlowTest extends ProjectTestCase {
 	}
 
 	private ProjectPicture localPicture(String projectId) throws Exception {
-		File file = jpeg(new File(context().getFilesDir(), "install" + System.nanoTime() + ".jpg"));
+		File file = jpeg(new File(context().getFilesDir(), unique("install") + ".jpg"));
 		ProjectPicture pic = new ProjectPicture(null, 0, projectId, file.getPath());
 		db().savePicture(pic);
 		return pic;
@@ -45,7 +45,7 @@ public class ProjectFlowTest extends ProjectTestCase {
 	@Test
 	public void aLocallySavedProjectIsUploadedFromTheListWithCodesAndPictures() throws Exception {
 		gpsFix();
-		final String name = "待上传工程" + System.nanoTime();
+		final String name = unique("待上传工程");
 		String localId = String.valueOf(System.nanoTime());
 		db().saveProject(new Project(localId, name, "1", "青岛安装工程公司", "102", "济南", "济南经销商", "2026-4-1 8:0",
 				"2026-4-8 8:0", "1", "3", "3", "0", "0", "0", "0", "0", "7", "0", "7", "0", "0", "0", "0", false, "1"));
@@ -66,8 +66,8 @@ public class ProjectFlowTest extends ProjectTestCase {
 		assertEquals(3, server.getInt("w_1"));
 		assertEquals(7, server.getInt("n_2"));
 		String id = server.getString("projectid");
-		assertEquals(code, new JSONArray(post("project/codelist", new JSONObject().put("projectid", id))).getJSONObject(0).getString("code"));
-		assertEquals(1, new JSONArray(post("project/piclist", new JSONObject().put("projectid", id))).length());
+		assertEquals(code, ((JSONArray) post("project/codelist", json("projectid", id))).getJSONObject(0).getString("code"));
+		assertEquals(1, ((JSONArray) post("project/piclist", json("projectid", id))).length());
 		assertEquals(string(R.string.project_status_installing), rowStatus(name));
 	}
 
@@ -83,18 +83,18 @@ public class ProjectFlowTest extends ProjectTestCase {
 		ProjectPicture unsent = localPicture(readyId);
 		openList();
 		clickRowButton(noCode);
-		assertEquals(string(R.string.toast_project_pcb_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.toast_project_pcb_null), toast());
 		clickRowButton(ready);
-		assertEquals("还有未上传的安装图片", ShadowToast.getTextOfLatestToast());
+		assertEquals("还有未上传的安装图片", toast());
 		clickRowButton(fewPics);
-		waitToast(string(R.string.toast_project_pictures_limit_min));
+		waitToast(R.string.toast_project_pictures_limit_min);
 		clickRowButton(manyPics);
-		waitToast(string(R.string.toast_project_pictures_limit));
+		waitToast(R.string.toast_project_pictures_limit);
 
 		db().deletePicture(unsent);
 		clickRowButton(ready);
 		waitStatus(ready, 2);
-		waitToast(string(R.string.toast_apply_unlock_success));
+		waitToast(R.string.toast_apply_unlock_success);
 		assertEquals(string(R.string.project_status_applying), rowStatus(ready));
 		assertEquals("2", db().loadProject(readyId).getStatus());
 		assertEquals(1, onServer(fewPics).getInt("status"));
@@ -103,14 +103,14 @@ public class ProjectFlowTest extends ProjectTestCase {
 
 	@Test
 	public void applyingForUnlockingFromTheDetail() throws Exception {
-		String name = "详情申请工程" + System.nanoTime(), code = "KTD" + System.nanoTime();
+		String name = unique("详情申请工程"), code = unique("KTD");
 		localCode(serverProject(name, code, 6), code, "0", true, 0, 0);
 		openList();
 		openDetail(name);
 		assertEquals(string(R.string.project_apply_unlock), text(R.id.tv_status));
 		main.findViewById(R.id.layout_status).performClick();
 		waitStatus(name, 2);
-		waitToast(string(R.string.toast_apply_unlock_success));
+		waitToast(R.string.toast_apply_unlock_success);
 		assertEquals(string(R.string.project_status_applying), text(R.id.tv_status));
 	}
 
@@ -126,7 +126,7 @@ public class ProjectFlowTest extends ProjectTestCase {
 		openList();
 		clickRowButton(inList);
 		waitStatus(inList, 4);
-		waitToast(string(R.string.toast_download_unlockfile_success));
+		waitToast(R.string.toast_download_unlockfile_success);
 		assertEquals(string(R.string.project_status_unlocking), rowStatus(inList));
 
 		openDetail(inDetail);
@@ -141,13 +141,12 @@ public class ProjectFlowTest extends ProjectTestCase {
 		final long t = System.nanoTime();
 		final String name = "完成解锁工程" + t;
 		final String id = serverProject(name, "KTA" + t, 0);
-		post("project/codeinfo", new JSONObject().put("uid", 1).put("projectid", id).put("code", "KTOLD" + t)
-				.put("status", "0").put("protime", "2025-12-01").put("url", ""));
+		codeInfo(id, "KTOLD" + t);
 		installer("reqlock", id);
 		supervisor("checklock", id);
 		installer("downlock", id);
-		post("project/reqattach", new JSONObject().put("uid", 1).put("projectid", id).put("oldcode", "KTOLD" + t)
-				.put("newcode", "KTNEW" + t).put("oldprotime", "2025-12-01").put("newprotime", "2026-01-02"));
+		post("project/reqattach", json("uid", 1, "projectid", id, "oldcode", "KTOLD" + t, "newcode", "KTNEW" + t,
+				"oldprotime", "2025-12-01", "newprotime", "2026-01-02"));
 		Pcbcode trial = localCode(id, "KTA" + t, "0", true, 0, 0);
 		localCode(id, "KTNEW" + t, "1", true, 0, 0);
 		PcbChange change = new PcbChange("KTNEW" + t, "1", "KTOLD" + t, "2025-12-01", "2026-01-02", id, name, null, null,
@@ -156,24 +155,24 @@ public class ProjectFlowTest extends ProjectTestCase {
 		openList();
 
 		clickRowButton(name);
-		assertEquals("存在未解锁的二维码", ShadowToast.getTextOfLatestToast());
+		assertEquals("存在未解锁的二维码", toast());
 		trial.setStatus("1");
 		trial.setUnlockType(1);
 		trial.setTryday(30);
 		db().savePcbcode(trial);
 		clickRowButton(name);
-		assertEquals("请先上传备件解锁信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先上传备件解锁信息", toast());
 		change.setIsupload(true);
 		db().savePcbChange(change);
 		clickRowButton(name);
 		waitFor("unlocks sent", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				JSONArray changes = new JSONArray(post("project/attachlist", new JSONObject().put("uid", 1).put("status", "2")));
+				JSONArray changes = (JSONArray) post("project/attachlist", json("uid", 1, "status", "2"));
 				return changes.toString().contains("KTNEW" + t) && onServer(name).getInt("status") == 5;
 			}
 		});
 		assertTrue(ShadowToast.showedToast(string(R.string.toast_finish_unlock_success)));
-		JSONArray codes = new JSONArray(post("project/codelist", new JSONObject().put("projectid", id)));
+		JSONArray codes = (JSONArray) post("project/codelist", json("projectid", id));
 		for (int i = 0; i < codes.length(); i++) {
 			JSONObject c = codes.getJSONObject(i);
 			assertEquals("1", c.getString("status"));
@@ -184,7 +183,7 @@ public class ProjectFlowTest extends ProjectTestCase {
 
 	@Test
 	public void applyingToChangeAProject() throws Exception {
-		String name = "申请修改工程" + System.nanoTime();
+		String name = unique("申请修改工程");
 		String id = serverProject(name, null, 0);
 		installer("reqlock", id);
 		openList();
@@ -192,7 +191,7 @@ public class ProjectFlowTest extends ProjectTestCase {
 		assertEquals(string(R.string.project_apply_modify), text(R.id.project_detail_save));
 		main.findViewById(R.id.project_detail_save).performClick();
 		waitStatus(name, 6);
-		waitToast(string(R.string.toast_apply_modify_success));
+		waitToast(R.string.toast_apply_modify_success);
 		assertEquals(string(R.string.project_status_modifying), text(R.id.tv_status));
 		assertEquals("6", db().loadProject(id).getStatus());
 	}

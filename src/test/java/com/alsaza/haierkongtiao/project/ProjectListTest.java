@@ -36,6 +36,22 @@ public class ProjectListTest extends ProjectTestCase {
 		db().saveProject(p);
 	}
 
+	/** Picks that status in the filter sheet and waits for the list. */
+	private void filter(String status) throws Exception {
+		main.findViewById(R.id.project_filter).performClick();
+		pickSheet(status);
+		waitLoaded();
+	}
+
+	/** The filter's "准备解锁" shows the project ready to unlock, and only projects at status 3. */
+	private void filterToUnlock() throws Exception {
+		filter("准备解锁");
+		assertTrue(shownNames().contains(toUnlock));
+		for (Project p : shown()) {
+			assertEquals("3", p.getStatus());
+		}
+	}
+
 	@Test
 	public void serverListByStatusThroughTheFilterMergedWithUnsentLocalOnes() throws Exception {
 		projects();
@@ -46,21 +62,15 @@ public class ProjectListTest extends ProjectTestCase {
 		assertEquals(string(R.string.project_status_tounlock), rowStatus(toUnlock));
 		assertEquals(string(R.string.project_status_unupload), rowStatus(local));
 
-		main.findViewById(R.id.project_filter).performClick();
-		pickSheet("准备解锁");
-		waitLoaded();
-		assertTrue(shownNames().contains(toUnlock));
+		filterToUnlock();
 		assertFalse(shownNames().contains(installing));
 		assertFalse(shownNames().contains(local));
-		for (Project p : shown()) {
-			assertEquals("3", p.getStatus());
-		}
 	}
 
 	@Test
 	public void pullingTheListRefreshesIt() throws Exception {
 		openList();
-		String added = "新到工程" + System.nanoTime();
+		String added = unique("新到工程");
 		serverProject(added, null, 0);
 		assertFalse(shownNames().contains(added));
 		long down = SystemClock.uptimeMillis();
@@ -79,18 +89,10 @@ public class ProjectListTest extends ProjectTestCase {
 		projects();
 		openList();
 		setOnline(false);
-		main.findViewById(R.id.project_filter).performClick();
-		pickSheet("安装中");
-		waitLoaded();
+		filter("安装中");
 		assertTrue(shownNames().contains(installing));
 		assertTrue(shownNames().contains(local));
 		assertFalse(shownNames().contains(toUnlock));
-		main.findViewById(R.id.project_filter).performClick();
-		pickSheet("准备解锁");
-		waitLoaded();
-		assertTrue(shownNames().contains(toUnlock));
-		for (Project p : shown()) {
-			assertEquals("3", p.getStatus());
-		}
+		filterToUnlock();
 	}
 }

@@ -21,7 +21,7 @@ public class ProjectSearchTest extends ProjectTestCase {
 	private void projects() throws Exception {
 		key = String.valueOf(System.nanoTime());
 		byName = "名称含" + key;
-		byCode = "按板码工程" + System.nanoTime();
+		byCode = unique("按板码工程");
 		serverProject(byName, null, 0);
 		codeProjectId = serverProject(byCode, "KT" + key + "A", 0);
 	}
@@ -42,7 +42,7 @@ public class ProjectSearchTest extends ProjectTestCase {
 		});
 		assertEquals(2, shown().size());
 		search("无此工程" + key);
-		waitToast(string(R.string.toast_query_no_result));
+		waitToast(R.string.toast_query_no_result);
 		assertEquals(0, shown().size());
 	}
 
@@ -62,7 +62,7 @@ public class ProjectSearchTest extends ProjectTestCase {
 		assertEquals(2, shown().size());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		search("无此工程" + key);
-		waitToast(string(R.string.toast_query_no_result));
+		waitToast(R.string.toast_query_no_result);
 		assertEquals(0, shown().size());
 	}
 }

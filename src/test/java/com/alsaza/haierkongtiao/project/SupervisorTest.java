@@ -1,83 +1,39 @@
 package com.alsaza.haierkongtiao.project;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alsaza.haierkongtiao.AppTestCase;
-import com.alsaza.haierkongtiao.MainActivity;
 import com.alsaza.haierkongtiao.Project;
 import com.alsaza.haierkongtiao.ProjectPicture;
-import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkt.R;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14-16: the supervisor allows or refuses unlocking, allows a change, adds verification pictures. */
 public class SupervisorTest extends AppTestCase {
 	private static final String INSTALLER = "1";
 	private static final String SUPERVISOR = "2";
-	private MainActivity main;
-	private TabOneFragment tab;
 
 	// ---------- the installer's side, as its app posts it ----------
-
-	private static Object post(String path, byte[] body, String type) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Constants.REQUEST_URL + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		c.getOutputStream().write(body);
-		return new JSONTokener(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).nextValue();
-	}
-
-	private static Object post(String path, Object... kv) throws Exception {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) {
-			o.put((String) kv[i], kv[i + 1]);
-		}
-		return post(path, o.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-	}
-
-	private static byte[] jpeg() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
 
 	/** Posts a picture through uploadpic and records it with picinfo. */
 	private static void picture(String uid, String pid, int pictype) throws Exception {
@@ -88,25 +44,23 @@ public class SupervisorTest extends AppTestCase {
 		body.write(jpeg());
 		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
 		String url = ((JSONObject) post("project/uploadpic", body.toByteArray(), "multipart/form-data; boundary=" + b)).getString("url");
-		post("project/picinfo", "uid", uid, "projectid", pid, "pictype", pictype, "url", url);
+		post("project/picinfo", json("uid", uid, "projectid", pid, "pictype", pictype, "url", url));
 	}
 
 	/** A project the installer sent and applied to unlock (2), or then to change (6), with verifyPics verification pictures. */
 	private static String project(int status, int verifyPics) throws Exception {
-		String name = "监理" + Long.toString(System.nanoTime(), 36);
-		JSONObject p = new JSONObject().put("uid", INSTALLER).put("status", "1").put("name", name).put("companyid", "1")
-				.put("cityid", "101").put("trader", "经销商").put("install", "2026-01-05").put("debugging", "2026-01-06")
-				.put("m_num", "2").put("gps", "120.38,36.06");
+		String name = unique("监理");
+		JSONObject p = json("uid", INSTALLER, "status", "1", "name", name, "companyid", "1", "cityid", "101", "trader", "经销商",
+				"install", "2026-01-05", "debugging", "2026-01-06", "m_num", "2", "gps", "120.38,36.06");
 		for (int i = 1; i <= 6; i++) {
 			p.put("w_" + i, i == 1 ? 1 : 0).put("n_" + i, i == 1 ? 1 : 0);
 		}
-		String pid = ((JSONObject) post("project/upload", p.toString().getBytes(StandardCharsets.UTF_8),
-				"application/json; charset=utf-8")).getString("projectid");
-		post("project/codeinfo", "uid", INSTALLER, "projectid", pid, "code", "C" + name, "status", "0", "protime", "2026-01-01", "url", "");
+		String pid = ((JSONObject) post("project/upload", p)).getString("projectid");
+		post("project/codeinfo", json("uid", INSTALLER, "projectid", pid, "code", "C" + name, "status", "0", "protime", "2026-01-01", "url", ""));
 		picture(INSTALLER, pid, 0);
-		post("project/reqlock", "uid", INSTALLER, "projectid", pid);
+		post("project/reqlock", json("uid", INSTALLER, "projectid", pid));
 		if (status == 6) {
-			post("project/reqprj", "uid", INSTALLER, "projectid", pid);
+			post("project/reqprj", json("uid", INSTALLER, "projectid", pid));
 		}
 		for (int i = 0; i < verifyPics; i++) {
 			picture(SUPERVISOR, pid, 1);
@@ -115,7 +69,7 @@ public class SupervisorTest extends AppTestCase {
 	}
 
 	private static String serverStatus(String pid) throws Exception {
-		JSONArray a = (JSONArray) post("project/list", "uid", SUPERVISOR, "status", "0");
+		JSONArray a = (JSONArray) post("project/list", json("uid", SUPERVISOR, "status", "0"));
 		for (int i = 0; i < a.length(); i++) {
 			if (a.getJSONObject(i).getString("projectid").equals(pid)) {
 				return a.getJSONObject(i).getString("status");
@@ -125,7 +79,7 @@ public class SupervisorTest extends AppTestCase {
 	}
 
 	private static int serverVerifyPictures(String pid) throws Exception {
-		JSONArray a = (JSONArray) post("project/piclist", "projectid", pid);
+		JSONArray a = (JSONArray) post("project/piclist", json("projectid", pid));
 		int n = 0;
 		for (int i = 0; i < a.length(); i++) {
 			if (a.getJSONObject(i).getInt("pictype") == 1) {
@@ -142,9 +96,7 @@ public class SupervisorTest extends AppTestCase {
 
 	/** Logs in as the supervisor and opens the project list until it shows the project. */
 	private void openList(final String pid) throws Exception {
-		logIn("supervisor", "123456");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tab = (TabOneFragment) main.getSupportFragmentManager().findFragmentByTag("工程信息");
+		openMain("supervisor", 0);
 		waitFor("project list", new Callable<Boolean>() {
 			public Boolean call() {
 				return position(pid) >= 0;
@@ -153,12 +105,11 @@ public class SupervisorTest extends AppTestCase {
 	}
 
 	private ListView listView() {
-		return (ListView) tab.getChildFragmentManager().findFragmentById(R.id.framelayout_container).getView()
-				.findViewById(R.id.xlv_projectlist);
+		return (ListView) inner(0).getView().findViewById(R.id.xlv_projectlist);
 	}
 
-	private BaseAdapter adapter() {
-		return (BaseAdapter) ((HeaderViewListAdapter) listView().getAdapter()).getWrappedAdapter();
+	private ListAdapter adapter() {
+		return wrapped(listView());
 	}
 
 	private int position(String pid) {
@@ -179,9 +130,8 @@ public class SupervisorTest extends AppTestCase {
 		ListView lv = listView();
 		int p = position(pid) + lv.getHeaderViewsCount();
 		lv.performItemClick(row(pid), p, p);
-		shadowOf(Looper.getMainLooper()).idle();
-		final ProjectDetailFragmentForJL detail = (ProjectDetailFragmentForJL) tab.getChildFragmentManager()
-				.findFragmentById(R.id.framelayout_container);
+		idle();
+		final ProjectDetailFragmentForJL detail = (ProjectDetailFragmentForJL) inner(0);
 		waitFor("pictures", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((GridView) detail.getView().findViewById(R.id.project_install_picture_jl)).getAdapter().getCount() == 1;
@@ -194,22 +144,21 @@ public class SupervisorTest extends AppTestCase {
 		detail.getView().findViewById(id).performClick();
 	}
 
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	/** Clicks that button of the project's row: the toast says done, the server and the database hold the new status. */
+	private void fromTheList(String pid, int button, int toast, String status) throws Exception {
+		row(pid).findViewById(button).performClick();
+		waitToast(toast);
+		assertEquals(status, serverStatus(pid));
+		assertEquals(status, db().loadProject(pid).getStatus());
 	}
 
-	private void waitToast(int res) throws Exception {
-		waitToast(context().getString(res));
-	}
-
-	/** Waits for the toast, then forgets it so that the next wait needs a new one. */
-	private void waitToast(final String text) throws Exception {
-		waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		ShadowToast.reset();
+	/** Clicks that view of the detail: the toast says done, the server holds the new status and the detail shows it. */
+	private void fromTheDetail(ProjectDetailFragmentForJL detail, String pid, int view, int toast, String status, int shown)
+			throws Exception {
+		click(detail, view);
+		waitToast(toast);
+		assertEquals(status, serverStatus(pid));
+		assertEquals(string(shown), text(detail.getView(), R.id.tv_status_jl));
 	}
 
 	// ---------- jobs ----------
@@ -218,12 +167,9 @@ public class SupervisorTest extends AppTestCase {
 	public void allowUnlockFromTheList() throws Exception {
 		String pid = project(2, 1);
 		openList(pid);
-		assertEquals(context().getString(R.string.project_status_applying), text(row(pid), R.id.proitem_tv_status));
-		row(pid).findViewById(R.id.project_item_button).performClick();
-		waitToast(R.string.toast_allow_unlock_success);
-		assertEquals("3", serverStatus(pid));
-		assertEquals("3", db().loadProject(pid).getStatus());
-		assertEquals(context().getString(R.string.project_status_tounlock), text(row(pid), R.id.proitem_tv_status));
+		assertEquals(string(R.string.project_status_applying), text(row(pid), R.id.proitem_tv_status));
+		fromTheList(pid, R.id.project_item_button, R.string.toast_allow_unlock_success, "3");
+		assertEquals(string(R.string.project_status_tounlock), text(row(pid), R.id.proitem_tv_status));
 	}
 
 	@Test
@@ -232,10 +178,7 @@ public class SupervisorTest extends AppTestCase {
 		openList(pid);
 		ProjectDetailFragmentForJL detail = openDetail(pid);
 		assertEquals(11, verifyGrid(detail).getAdapter().getCount());
-		click(detail, R.id.tv_status_jl);
-		waitToast(R.string.toast_allow_unlock_success);
-		assertEquals("3", serverStatus(pid));
-		assertEquals(context().getString(R.string.project_status_tounlock), text(detail.getView(), R.id.tv_status_jl));
+		fromTheDetail(detail, pid, R.id.tv_status_jl, R.string.toast_allow_unlock_success, "3", R.string.project_status_tounlock);
 	}
 
 	/** No verification picture, more than 10, or one kept unsent in the database: refused, the project stays at 2. */
@@ -252,7 +195,7 @@ public class SupervisorTest extends AppTestCase {
 		db().savePicture(kept);
 		setOnline(false);
 		row(none).findViewById(R.id.project_item_button).performClick();
-		assertEquals(context().getString(R.string.network_disconnected_tips), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.network_disconnected_tips), toast());
 		setOnline(true);
 		row(none).findViewById(R.id.project_item_button).performClick();
 		waitToast(R.string.toast_project_veripictures_limit_min);
@@ -273,15 +216,9 @@ public class SupervisorTest extends AppTestCase {
 		String fromList = project(2, 1);
 		String fromDetail = project(2, 1);
 		openList(fromDetail);
-		row(fromList).findViewById(R.id.project_item_button_unallow).performClick();
-		waitToast(R.string.toast_unallow_unlock_success);
-		assertEquals("1", serverStatus(fromList));
-		assertEquals("1", db().loadProject(fromList).getStatus());
-		ProjectDetailFragmentForJL detail = openDetail(fromDetail);
-		click(detail, R.id.tv_status_jl_un);
-		waitToast(R.string.toast_unallow_unlock_success);
-		assertEquals("1", serverStatus(fromDetail));
-		assertEquals(context().getString(R.string.project_status_installing), text(detail.getView(), R.id.tv_status_jl));
+		fromTheList(fromList, R.id.project_item_button_unallow, R.string.toast_unallow_unlock_success, "1");
+		fromTheDetail(openDetail(fromDetail), fromDetail, R.id.tv_status_jl_un, R.string.toast_unallow_unlock_success, "1",
+				R.string.project_status_installing);
 	}
 
 	@Test
@@ -289,17 +226,12 @@ public class SupervisorTest extends AppTestCase {
 		String fromList = project(6, 0);
 		String fromDetail = project(6, 0);
 		openList(fromDetail);
-		row(fromList).findViewById(R.id.project_item_button).performClick();
-		waitToast(R.string.toast_allow_modify_success);
-		assertEquals("7", serverStatus(fromList));
-		assertEquals("7", db().loadProject(fromList).getStatus());
+		fromTheList(fromList, R.id.project_item_button, R.string.toast_allow_modify_success, "7");
 		ProjectDetailFragmentForJL detail = openDetail(fromDetail);
 		assertEquals(View.GONE, detail.getView().findViewById(R.id.project_detail_save_jl).getVisibility());
 		assertEquals(0, verifyGrid(detail).getAdapter().getCount());
-		click(detail, R.id.layout_status_jl);
-		waitToast(R.string.toast_allow_modify_success);
-		assertEquals("7", serverStatus(fromDetail));
-		assertEquals(context().getString(R.string.project_status_tomodify), text(detail.getView(), R.id.tv_status_jl));
+		fromTheDetail(detail, fromDetail, R.id.layout_status_jl, R.string.toast_allow_modify_success, "7",
+				R.string.project_status_tomodify);
 	}
 
 	// ---------- verification pictures ----------
@@ -313,42 +245,8 @@ public class SupervisorTest extends AppTestCase {
 		GridView grid = verifyGrid(detail);
 		int add = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		shadowOf(Looper.getMainLooper()).idle();
-		Button b = find((ViewGroup) main.findViewById(android.R.id.content), button);
-		assertNotNull("action sheet button " + button, b);
-		b.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickSheet(button);
 		return shadowOf(main).getNextStartedActivityForResult().intent;
-	}
-
-	private static Button find(ViewGroup group, String text) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View v = group.getChildAt(i);
-			if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-				return (Button) v;
-			}
-			Button b = v instanceof ViewGroup ? find((ViewGroup) v, text) : null;
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
-	}
-
-	private static void write(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream f = new FileOutputStream(file);
-		f.write(jpeg());
-		f.close();
-	}
-
-	/** The camera writes its JPEG where the app asked. */
-	private void takePhoto(ProjectDetailFragmentForJL detail) throws Exception {
-		Intent camera = addPicture(detail, "拍照");
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -357,19 +255,8 @@ public class SupervisorTest extends AppTestCase {
 		openList(pid);
 		ProjectDetailFragmentForJL detail = openDetail(pid);
 		assertEquals(1, verifyGrid(detail).getAdapter().getCount());
-		takePhoto(detail);
-		Intent gallery = addPicture(detail, "从相册选取");
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, "verify" + System.nanoTime() + ".jpg");
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		Cursor c = main.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-		c.moveToFirst();
-		write(new File(c.getString(0)));
-		c.close();
-		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-		shadowOf(Looper.getMainLooper()).idle();
+		answerCamera(addPicture(detail, "拍照"));
+		answerGallery(addPicture(detail, "从相册选取"));
 		assertEquals(3, verifyGrid(detail).getAdapter().getCount());
 		click(detail, R.id.project_detail_save_jl);
 		waitFor("two uploads", new Callable<Boolean>() {
@@ -389,19 +276,19 @@ public class SupervisorTest extends AppTestCase {
 		openList(pid);
 		ProjectDetailFragmentForJL detail = openDetail(pid);
 		setOnline(false);
-		takePhoto(detail);
+		answerCamera(addPicture(detail, "拍照"));
 		click(detail, R.id.project_detail_save_jl);
 		click(detail, R.id.project_detail_save_jl);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(context().getString(R.string.network_disconnected_tips), ShadowToast.getTextOfLatestToast());
-		assertEquals(context().getString(R.string.toast_project_savetodb), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		idle();
+		assertEquals(string(R.string.network_disconnected_tips), toast());
+		assertEquals(string(R.string.toast_project_savetodb), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		List<ProjectPicture> kept = db().queryPictures("where projectid=? and pictype=?", pid, "1");
 		assertEquals(1, kept.size());
 		assertTrue(new File(kept.get(0).getPicpath()).isFile());
 		assertEquals(0, serverVerifyPictures(pid));
 		// online again: the list button refuses while it is unsent; the detail shows it and sends it
 		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		setOnline(true);
 		row(pid).findViewById(R.id.project_item_button).performClick();
 		waitToast("还有未上传的验收图片");

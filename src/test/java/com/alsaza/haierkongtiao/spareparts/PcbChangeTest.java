@@ -2,12 +2,7 @@ package com.alsaza.haierkongtiao.spareparts;
 
 import static org.junit.Assert.*;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.alsaza.haierkongtiao.PcbChange;
 import com.alsaza.haierkongtiao.Pcbcode;
@@ -15,8 +10,6 @@ import com.alsaza.haierkt.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.UnlockModule;
 
@@ -41,7 +34,7 @@ public class PcbChangeTest extends SparePartsCase {
 		assertEquals("备件" + oldCode, text(R.id.change_detail_project));
 		scan(R.id.change_detail_scan_new, newCode, "2026-02-03");
 		click(R.id.change_detail_save);
-		waitForToast("备件更换成功");
+		waitToast("备件更换成功");
 		assertTrue(screen() instanceof SparePartsFragment);
 		JSONObject server = serverChange(newCode);
 		assertEquals(oldCode, server.getString("oldcode"));
@@ -64,21 +57,21 @@ public class PcbChangeTest extends SparePartsCase {
 		localCode(oldCode, pid);
 
 		record(oldCode, null);
-		assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
+		assertEquals("信息不完整", toast());
 		assertTrue(screen() instanceof PcbChangeDetailFragment);
 
 		String unknown = unique("OLD");
 		scan(R.id.change_detail_scan_old, unknown, "2025-03-04");
-		assertEquals("未查询到工程信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("未查询到工程信息", toast());
 		scan(R.id.change_detail_scan_new, newCode, "2026-02-03");
 		click(R.id.change_detail_save);
-		assertEquals("未查询到工程信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("未查询到工程信息", toast());
 
 		scan(R.id.change_detail_scan_old, doneOld, "2025-03-04");
-		assertEquals("该旧板已更换过", ShadowToast.getTextOfLatestToast());
+		assertEquals("该旧板已更换过", toast());
 		assertEquals("", text(R.id.change_detail_oldcode));
 		click(R.id.change_detail_save);
-		assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
+		assertEquals("信息不完整", toast());
 
 		assertTrue(screen() instanceof PcbChangeDetailFragment);
 		assertNull(db().loadPcbChange(newCode));
@@ -108,9 +101,9 @@ public class PcbChangeTest extends SparePartsCase {
 		UnlockModule module = UnlockModule.start(2880);
 		try {
 			trial("400");
-			assertEquals("试用天数1~365", ShadowToast.getTextOfLatestToast());
+			assertEquals("试用天数1~365", toast());
 			trial("30");
-			waitForToast("解锁成功");
+			waitToast("解锁成功");
 			assertEquals(30, module.getUnlockDays());
 		} finally {
 			module.stop();
@@ -123,11 +116,11 @@ public class PcbChangeTest extends SparePartsCase {
 
 		setOnline(true);
 		row(newCode).findViewById(R.id.pcbchange_button).performClick();
-		waitForToast("备件更换上传成功");
+		waitToast("备件更换上传成功");
 		assertEquals(1, serverChange(newCode).getInt("status"));
 		assertNull(db().loadPcbcode(oldCode));
 		row(newCode).findViewById(R.id.pcbchange_button).performClick();
-		waitForToast("新板解锁信息上传成功");
+		waitToast("新板解锁信息上传成功");
 		assertEquals(3, serverChange(newCode).getInt("status"));
 		assertEquals(30, serverChange(newCode).getInt("tryday"));
 		assertEquals(View.GONE, row(newCode).findViewById(R.id.pcbchange_button).getVisibility());
@@ -137,11 +130,8 @@ public class PcbChangeTest extends SparePartsCase {
 
 	private void trial(String days) {
 		click(R.id.change_detail_unlock);
-		pick("试用解锁");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.et_trial_day)).setText(days);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickSheet("试用解锁");
+		trialDays(days);
 	}
 
 	/** The unlock is offered only for projects in status 4 or 5; without the module it fails; then permanent. */
@@ -158,19 +148,19 @@ public class PcbChangeTest extends SparePartsCase {
 
 		openDetail(lockedNew);
 		click(R.id.change_detail_unlock);
-		assertNull(find(main.getWindow().getDecorView(), "永久解锁"));
+		assertNull(button(main.getWindow().getDecorView(), "永久解锁"));
 		click(R.id.change_detail_return);
 
 		openDetail(newCode);
 		click(R.id.change_detail_unlock);
-		pick("永久解锁");
-		waitForToast("通信异常，解锁失败");
+		pickSheet("永久解锁");
+		waitToast("通信异常，解锁失败");
 		assertEquals(1, (int) db().loadPcbChange(newCode).getUnlocktype());
 		UnlockModule module = UnlockModule.start(2880);
 		try {
 			click(R.id.change_detail_unlock);
-			pick("永久解锁");
-			waitForToast("解锁成功");
+			pickSheet("永久解锁");
+			waitToast("解锁成功");
 			assertEquals(UnlockModule.PERMANENT, module.getUnlockDays());
 		} finally {
 			module.stop();
@@ -184,7 +174,7 @@ public class PcbChangeTest extends SparePartsCase {
 		click(R.id.change_detail_return);
 
 		row(newCode).findViewById(R.id.pcbchange_button).performClick();
-		waitForToast("新板解锁信息上传成功");
+		waitToast("新板解锁信息上传成功");
 		assertEquals(2, serverChange(newCode).getInt("status"));
 		assertEquals(View.GONE, row(newCode).findViewById(R.id.pcbchange_button).getVisibility());
 	}

@@ -10,7 +10,6 @@ import com.alsaza.haierkt.R;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: the spare-parts list of the installer. */
 public class SparePartsTest extends SparePartsCase {
@@ -23,7 +22,7 @@ public class SparePartsTest extends SparePartsCase {
 		String pid = project(false, o1, o2, o4);
 		change(pid, o1, n1);
 		change(pid, o2, n2);
-		post("project/uplockattach", q("uid", INSTALLER, "projectid", pid, "code", n2, "type", 2, "tryday", 0));
+		post("project/uplockattach", json("uid", INSTALLER, "projectid", pid, "code", n2, "type", 2, "tryday", 0));
 		change(pid, o4, n4);
 		// kept locally: n3 recorded offline, n4 unlocked on site but its unlock not yet sent
 		db().savePcbChange(new PcbChange(n3, INSTALLER, unique("OLD"), "2025-03-04", "2026-02-03", pid, "p", "c", "青岛",
@@ -38,11 +37,11 @@ public class SparePartsTest extends SparePartsCase {
 		assertEquals(2, (int) db().loadPcbChange(n2).getUnlocktype());
 
 		click(R.id.attach_filter);
-		pick("永久解锁");
+		pickSheet("永久解锁");
 		waitForRow("permanent only", n1, false);
 		assertTrue(rows().contains(n2));
 		click(R.id.attach_filter);
-		pick("未解锁");
+		pickSheet("未解锁");
 		waitForRow("locked only", n2, false);
 		assertTrue(rows().contains(n1));
 
@@ -69,7 +68,7 @@ public class SparePartsTest extends SparePartsCase {
 		assertFalse(rows().contains(n2));
 
 		openTab(null);
-		assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals("网络不可用，请检查网络连接", toast());
 		assertTrue(rows().contains(n1));
 		assertFalse(rows().contains(n2));
 	}

@@ -2,16 +2,8 @@ package com.alsaza.haierkongtiao.unlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alsaza.haierkongtiao.BoardsTestCase;
 import com.alsaza.haierkongtiao.Pcbcode;
@@ -23,11 +15,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.UnlockModule;
@@ -49,76 +39,59 @@ public class UnlockTest extends BoardsTestCase {
 		}
 	}
 
-	/** Opens the scan screen of the first tab and scans the label of a board of the local database. */
-	private void scanBoard(String code) throws Exception {
-		if (main == null) {
-			openMain();
-			inner().getView().findViewById(R.id.project_scan).performClick();
-			scanScreen = waitInner(PcbScanFragment.class);
-		}
+	/**
+	 * A locked board of a new project at that status, kept in the local database, its label scanned on the
+	 * first tab's scan screen; returns its code.
+	 */
+	private String scanBoard(String name, int status) throws Exception {
+		String code = unique("B");
+		localCode(code, serverProject(unique(name), status), "0", 0, 0);
+		openMain("installer", 0);
+		inner(0).getView().findViewById(R.id.project_scan).performClick();
+		scanScreen = waitInner(PcbScanFragment.class);
 		scanScreen.getView().findViewById(R.id.pcbcode_scan).performClick();
 		deliverScan(scanLabel(code + ",2016-03-21"));
+		return code;
 	}
 
 	private String status() {
-		return ((TextView) scanScreen.getView().findViewById(R.id.pcb_status)).getText().toString().replace(" ", "");
-	}
-
-	private static Button find(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
+		return text(scanScreen.getView(), R.id.pcb_status).replace(" ", "");
 	}
 
 	/** Taps the unlock row and returns the ActionSheet's button of that title, null when no sheet opens. */
-	private Button unlockRow(String title) {
+	private View unlockRow(String title) {
 		ShadowToast.reset();
 		scanScreen.getView().findViewById(R.id.layout_pcb_unlock).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return find(main.findViewById(android.R.id.content), title);
+		idle();
+		return button(main.findViewById(android.R.id.content), title);
 	}
 
 	/** Picks "永久解锁" in the sheet. */
 	private void unlockPermanently() {
 		unlockRow("永久解锁").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+	}
+
+	/** Picks "永久解锁" while no module answers right: the unlock fails and the board stays locked. */
+	private void unlockFails(String code) throws Exception {
+		unlockPermanently();
+		waitToast("通信异常，解锁失败");
+		assertEquals("未解锁", status());
+		assertEquals("0", db().loadPcbcode(code).getStatus());
 	}
 
 	/** Picks "试用解锁" in the sheet and confirms the trial dialog with the days typed. */
 	private void unlockTrial(String days) {
 		unlockRow("试用解锁").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.et_trial_day)).setText(days);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void waitToast(final String text) throws Exception {
-		waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		});
+		idle();
+		trialDays(days);
 	}
 
 	@Test
 	public void permanentUnlockThroughModule() throws Exception {
-		String id = serverProject(unique("永久"), 4);
-		String code = unique("P");
-		localCode(code, id, "0", 0, 0);
 		// a board not yet changed: the app sends its fixed frame
 		module = UnlockModule.start(2880, UnlockModule.UNCHANGED, new byte[]{0x62, 0x04});
-		scanBoard(code);
+		String code = scanBoard("永久", 4);
 		assertEquals("未解锁", status());
 		unlockPermanently();
 		waitToast("解锁成功");
@@ -135,12 +108,9 @@ public class UnlockTest extends BoardsTestCase {
 
 	@Test
 	public void trialUnlockTakesOneTo365Days() throws Exception {
-		String id = serverProject(unique("试用"), 5);
-		String code = unique("T");
-		localCode(code, id, "0", 0, 0);
 		// a changed board (hardware code 12 34 56): the app builds the frame from the module's answer
 		module = UnlockModule.start(2880);
-		scanBoard(code);
+		String code = scanBoard("试用", 5);
 		unlockTrial("");
 		assertEquals("请输入试用天数", toast());
 		unlockTrial("0");
@@ -162,25 +132,16 @@ public class UnlockTest extends BoardsTestCase {
 
 	@Test
 	public void onlyWhenProjectMayBeUnlocked() throws Exception {
-		String id = serverProject(unique("未允许"), 1);
-		String code = unique("N");
-		localCode(code, id, "0", 0, 0);
-		scanBoard(code);
+		scanBoard("未允许", 1);
 		assertNull(unlockRow("永久解锁"));
 		assertEquals("工程未允许解锁", toast());
 	}
 
 	@Test
 	public void failedModuleChangesNothing() throws Exception {
-		String id = serverProject(unique("失败"), 4);
-		String code = unique("F");
-		localCode(code, id, "0", 0, 0);
-		scanBoard(code);
+		String code = scanBoard("失败", 4);
 		// no module answering
-		unlockPermanently();
-		waitToast("通信异常，解锁失败");
-		assertEquals("未解锁", status());
-		assertEquals("0", db().loadPcbcode(code).getStatus());
+		unlockFails(code);
 
 		// a module that answers every frame with that frame itself
 		echo = new ServerSocket(2880, 5, InetAddress.getLoopbackAddress());
@@ -202,9 +163,6 @@ public class UnlockTest extends BoardsTestCase {
 		});
 		t.setDaemon(true);
 		t.start();
-		unlockPermanently();
-		waitToast("通信异常，解锁失败");
-		assertEquals("未解锁", status());
-		assertEquals("0", db().loadPcbcode(code).getStatus());
+		unlockFails(code);
 	}
 }
