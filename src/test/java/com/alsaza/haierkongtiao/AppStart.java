@@ -37,12 +37,8 @@ public class AppStart extends AppTestCase {
 			if (user != null) {
 				logIn(user, System.getProperty("start.pass", ""));
 				Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-				waitFor("lists", new java.util.concurrent.Callable<Boolean>() {
-					public Boolean call() throws Exception {
-						Thread.sleep(100);
-						return true;
-					}
-				});
+				Thread.sleep(500);
+				idle();
 				snap(main, "target/start-main.png");
 			}
 		} finally {
