@@ -133,6 +133,7 @@ public class ProjectFlowTest extends ProjectTestCase {
 		assertEquals(string(R.string.project_status_downloadfile), text(R.id.tv_status));
 		main.findViewById(R.id.layout_status).performClick();
 		waitStatus(inDetail, 4);
+		waitToast(R.string.toast_download_unlockfile_success);
 		assertEquals(string(R.string.project_status_unlocking), text(R.id.tv_status));
 	}
 
