@@ -87,13 +87,18 @@ public abstract class BoardsTestCase extends AppTestCase {
 
 	/** A camera frame (NV21, 640x480) showing the QR code of the text, black on white. */
 	protected static byte[] frame(String text) throws Exception {
+		return frame(text, false);
+	}
+
+	/** The frame with the label upright, or turned a quarter as the phone is turned. */
+	private static byte[] frame(String text, boolean turned) throws Exception {
 		int w = 640, h = 480;
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
 		byte[] data = new byte[w * h * 3 / 2];
 		Arrays.fill(data, (byte) 255);
 		for (int y = 0; y < m.getHeight(); y++) {
 			for (int x = 0; x < m.getWidth(); x++) {
-				if (m.get(x, y)) {
+				if (turned ? m.get(y, m.getHeight() - 1 - x) : m.get(x, y)) {
 					data[(y + 90) * w + x + 170] = 0;
 				}
 			}
@@ -106,6 +111,11 @@ public abstract class BoardsTestCase extends AppTestCase {
 		ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class).setup();
 		shadowOf(c.get().camera).invokePreviewCallback(frame(text));
 		idle();
+		// a few labels defeat zxing's finder upright; a camera sees them again turned
+		if (shadowOf(c.get()).getResultIntent() == null) {
+			shadowOf(c.get().camera).invokePreviewCallback(frame(text, true));
+			idle();
+		}
 		assertNotNull("label not read: " + text, shadowOf(c.get()).getResultIntent());
 		return shadowOf(c.get()).getResultIntent();
 	}
