@@ -12,6 +12,8 @@ import com.alsaza.haierkongtiao.test.DaoSession1;
 import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.MyVolley;
 
+import java.io.File;
+
 public class HaierApplication extends Application {
 
 	private static DaoSession daoSession;
@@ -23,6 +25,7 @@ public class HaierApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		Constants.isLoading = true;
+		new File(Constants.IMG_SAVE_PATH).mkdirs();
 		MyVolley.init(this);
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locationManager.requestLocationUpdates("gps", 1000, 0, new LocationListener() {

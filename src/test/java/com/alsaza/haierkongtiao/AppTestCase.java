@@ -207,8 +207,8 @@ public abstract class AppTestCase {
 		return out.toByteArray();
 	}
 
+	/** Writes a small real JPEG to the file; its folder must exist. */
 	protected static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(jpeg());
 		out.close();
@@ -232,7 +232,9 @@ public abstract class AppTestCase {
 		Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		Cursor c = main.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 		c.moveToFirst();
-		jpeg(new File(c.getString(0)));
+		File file = new File(c.getString(0));
+		file.getParentFile().mkdirs();
+		jpeg(file);
 		c.close();
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		idle();
