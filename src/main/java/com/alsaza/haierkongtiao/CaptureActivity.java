@@ -108,8 +108,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		Camera.Size size=camera.getParameters().getPreviewSize();
-		PlanarYUVLuminanceSource source=new PlanarYUVLuminanceSource(data, size.width, size.height,
-				0, 0, size.width, size.height, false);
+		// 预览帧为传感器的横向，转90度与竖屏显示一致后再识别
+		byte[] rotated=new byte[size.width*size.height];
+		for(int y=0;y<size.height;y++){
+			for(int x=0;x<size.width;x++){
+				rotated[x*size.height+size.height-1-y]=data[y*size.width+x];
+			}
+		}
+		PlanarYUVLuminanceSource source=new PlanarYUVLuminanceSource(rotated, size.height, size.width,
+				0, 0, size.height, size.width, false);
 		Result result;
 		try {
 			result=reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));

@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 import com.alsaza.haierkt.R;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -85,37 +85,30 @@ public abstract class BoardsTestCase extends AppTestCase {
 		return -1;
 	}
 
-	/** A camera frame (NV21, 640x480) showing the QR code of the text, black on white. */
-	protected static byte[] frame(String text) throws Exception {
-		return frame(text, false);
-	}
-
-	/** The frame with the label upright, or turned a quarter as the phone is turned. */
-	private static byte[] frame(String text, boolean turned) throws Exception {
+	/**
+	 * A camera frame (NV21, 640x480) of the label, black on white, as the sensor gives it when the label is
+	 * held level on the upright phone: the screen (480x640) shows it level, the frame has it turned a quarter.
+	 */
+	protected static byte[] frame(String text, BarcodeFormat format) throws Exception {
 		int w = 640, h = 480;
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		BitMatrix m = new MultiFormatWriter().encode(text, format, 300, format == BarcodeFormat.QR_CODE ? 300 : 100);
 		byte[] data = new byte[w * h * 3 / 2];
 		Arrays.fill(data, (byte) 255);
 		for (int y = 0; y < m.getHeight(); y++) {
 			for (int x = 0; x < m.getWidth(); x++) {
-				if (turned ? m.get(y, m.getHeight() - 1 - x) : m.get(x, y)) {
-					data[(y + 90) * w + x + 170] = 0;
+				if (m.get(x, y)) {
+					data[(h - 1 - x - (h - m.getWidth()) / 2) * w + y + 170] = 0;
 				}
 			}
 		}
 		return data;
 	}
 
-	/** Scans a label in CaptureActivity and returns the result it gives back. */
+	/** Scans a Code 128 label in CaptureActivity and returns the result it gives back. */
 	protected static Intent scanLabel(String text) throws Exception {
 		ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class).setup();
-		shadowOf(c.get().camera).invokePreviewCallback(frame(text));
+		shadowOf(c.get().camera).invokePreviewCallback(frame(text, BarcodeFormat.CODE_128));
 		idle();
-		// a few labels defeat zxing's finder upright; a camera sees them again turned
-		if (shadowOf(c.get()).getResultIntent() == null) {
-			shadowOf(c.get().camera).invokePreviewCallback(frame(text, true));
-			idle();
-		}
 		assertNotNull("label not read: " + text, shadowOf(c.get()).getResultIntent());
 		return shadowOf(c.get()).getResultIntent();
 	}

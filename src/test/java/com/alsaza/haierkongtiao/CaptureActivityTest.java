@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.zxing.BarcodeFormat;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -27,11 +29,11 @@ public class CaptureActivityTest extends BoardsTestCase {
 	@Test
 	public void otherTextIsRefusedAndScanningGoesOn() throws Exception {
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-		shadowOf(capture.camera).invokePreviewCallback(frame("http://example.com/x"));
+		shadowOf(capture.camera).invokePreviewCallback(frame("http://example.com/x", BarcodeFormat.QR_CODE));
 		idle();
 		assertEquals("无效的条码", toast());
 		assertFalse(capture.isFinishing());
-		shadowOf(capture.camera).invokePreviewCallback(frame("H42,2017-01-02"));
+		shadowOf(capture.camera).invokePreviewCallback(frame("H42,2017-01-02", BarcodeFormat.QR_CODE));
 		idle();
 		assertTrue(capture.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
