@@ -114,6 +114,26 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Waits until the project list's reply has stored the project locally, as the user sees the list first. */
+	protected void waitStored(final String projectId) throws Exception {
+		waitFor("project " + projectId + " stored", new Callable<Boolean>() {
+			public Boolean call() {
+				return db().loadProject(projectId) != null;
+			}
+		});
+	}
+
+	/** Waits until the list shows its refresh time, which every load sets, then clears it for the next load. */
+	protected void waitLoaded(ListView list) throws Exception {
+		final TextView time = (TextView) list.findViewById(R.id.xlistview_header_time);
+		waitFor("list loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return time.getText().length() > 0;
+			}
+		});
+		time.setText("");
+	}
+
 	protected void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(

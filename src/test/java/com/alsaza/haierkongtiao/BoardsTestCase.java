@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alsaza.haierkongtiao.project.PcbScanFragment;
 import com.alsaza.haierkt.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -51,6 +52,14 @@ public abstract class BoardsTestCase extends AppTestCase {
 		c.setTryday(tryday);
 		c.setIsupload(true);
 		db().savePcbcode(c);
+	}
+
+	/** Logs the installer in and, once the project list has stored the project, opens the first tab's scan screen. */
+	protected PcbScanFragment openScanScreen(String projectId) throws Exception {
+		openMain("installer", 0);
+		waitStored(projectId);
+		inner(0).getView().findViewById(R.id.project_scan).performClick();
+		return waitInner(PcbScanFragment.class);
 	}
 
 	protected <T> T waitInner(final Class<T> type) throws Exception {

@@ -12,12 +12,6 @@ public class PcbScanTest extends BoardsTestCase {
 
 	private PcbScanFragment scanScreen;
 
-	private void openScanScreen() throws Exception {
-		openMain("installer", 0);
-		inner(0).getView().findViewById(R.id.project_scan).performClick();
-		scanScreen = waitInner(PcbScanFragment.class);
-	}
-
 	private String text(int id) {
 		return text(scanScreen.getView(), id);
 	}
@@ -34,7 +28,7 @@ public class PcbScanTest extends BoardsTestCase {
 		localCode(locked, id, "0", 0, 0);
 		localCode(permanent, id, "1", 0, 0);
 		localCode(trial, id, "1", 1, 45);
-		openScanScreen();
+		scanScreen = openScanScreen(id);
 
 		scan(unique("U") + ",2016-03-21");
 		assertEquals("未查询到工程信息", toast());
@@ -54,7 +48,7 @@ public class PcbScanTest extends BoardsTestCase {
 		String name = unique("看工程");
 		String code = unique("C");
 		String id = serverProject(name, 4);
-		openScanScreen();
+		scanScreen = openScanScreen(id);
 		localCode(code, id, "0", 0, 0);
 		scan(code + ",2016-03-21");
 

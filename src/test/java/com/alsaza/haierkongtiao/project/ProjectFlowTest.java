@@ -169,7 +169,8 @@ public class ProjectFlowTest extends ProjectTestCase {
 		waitFor("unlocks sent", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				JSONArray changes = (JSONArray) post("project/attachlist", json("uid", 1, "status", "2"));
-				return changes.toString().contains("KTNEW" + t) && onServer(name).getInt("status") == 5;
+				return changes.toString().contains("KTNEW" + t) && onServer(name).getInt("status") == 5
+						&& !post("project/codelist", json("projectid", id)).toString().contains("\"status\":\"0\"");
 			}
 		});
 		assertTrue(ShadowToast.showedToast(string(R.string.toast_finish_unlock_success)));

@@ -35,12 +35,11 @@ public class ProjectSearchTest extends ProjectTestCase {
 		projects();
 		openList();
 		search(key);
-		waitFor("both found", new Callable<Boolean>() {
+		waitFor("only both found", new Callable<Boolean>() {
 			public Boolean call() {
-				return shownNames().contains(byName) && shownNames().contains(byCode);
+				return shown().size() == 2 && shownNames().contains(byName) && shownNames().contains(byCode);
 			}
 		});
-		assertEquals(2, shown().size());
 		search("无此工程" + key);
 		waitToast(R.string.toast_query_no_result);
 		assertEquals(0, shown().size());

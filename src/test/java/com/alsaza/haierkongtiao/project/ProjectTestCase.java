@@ -41,15 +41,8 @@ public abstract class ProjectTestCase extends AppTestCase {
 		return (XListView) main.findViewById(R.id.xlv_projectlist);
 	}
 
-	/** Waits until the list shows its refresh time, which every load sets, then clears it for the next load. */
 	protected void waitLoaded() throws Exception {
-		final TextView time = (TextView) listView().findViewById(R.id.xlistview_header_time);
-		waitFor("list loaded", new Callable<Boolean>() {
-			public Boolean call() {
-				return time.getText().length() > 0;
-			}
-		});
-		time.setText("");
+		waitLoaded(listView());
 	}
 
 	protected List<Project> shown() {

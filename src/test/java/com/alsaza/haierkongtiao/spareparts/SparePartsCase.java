@@ -60,17 +60,14 @@ abstract class SparePartsCase extends AppTestCase {
 		return null;
 	}
 
-	/** Logs in, opens the main screen (its project list fills the local database) and the spare-parts tab. */
-	void openTab(final String projectId) throws Exception {
+	/** Logs in, opens the main screen (its project list fills the local database) and the spare-parts tab, its list loaded. */
+	void openTab(String projectId) throws Exception {
 		openMain("installer", 0);
 		if (projectId != null) {
-			waitFor("project list", new Callable<Boolean>() {
-				public Boolean call() {
-					return db().loadProject(projectId) != null;
-				}
-			});
+			waitStored(projectId);
 		}
 		showTab(1);
+		waitLoaded(list());
 	}
 
 	/** The board's row as the app keeps it once the board was scanned into its project. */

@@ -44,11 +44,9 @@ public class UnlockTest extends BoardsTestCase {
 	 * first tab's scan screen; returns its code.
 	 */
 	private String scanBoard(String name, int status) throws Exception {
-		String code = unique("B");
-		localCode(code, serverProject(unique(name), status), "0", 0, 0);
-		openMain("installer", 0);
-		inner(0).getView().findViewById(R.id.project_scan).performClick();
-		scanScreen = waitInner(PcbScanFragment.class);
+		String code = unique("B"), id = serverProject(unique(name), status);
+		localCode(code, id, "0", 0, 0);
+		scanScreen = openScanScreen(id);
 		scanScreen.getView().findViewById(R.id.pcbcode_scan).performClick();
 		deliverScan(scanLabel(code + ",2016-03-21"));
 		return code;
