@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity{
         String name = et_name.getText().toString();
         String phone = et_phone.getText().toString();
         String email = et_email.getText().toString();
-        int companyid = Integer.parseInt(((Company)spinner_company.getSelectedItem()).getCompanyId());
+        Company company = (Company)spinner_company.getSelectedItem();
         if(TextUtils.isEmpty(username)){
             showToast(R.string.toast_login_username_null);
         }else if(TextUtils.isEmpty(password) && TextUtils.isEmpty(re_pwd)){
@@ -126,8 +126,11 @@ public class RegisterActivity extends BaseActivity{
             showToast(R.string.toast_register_phone_null);
         }else if(!email.matches("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+")){
             showToast(R.string.toast_register_email_regex);
-        }else if(!phone.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")){
+        }else if(!phone.matches("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$")){
             showToast(R.string.toast_register_phone_regex);
+        }else if(company == null){
+            //公司列表未加载或加载失败，无法注册
+            showToast(R.string.toast_register_error);
         }else{
             final ProgressDialog pd = new ProgressDialog(this);
             pd.setMessage("正在注册");
@@ -141,7 +144,7 @@ public class RegisterActivity extends BaseActivity{
                 param.put("pass",password);
                 param.put("mail",email);
                 param.put("phone",phone);
-                param.put("company",companyid);
+                param.put("company",Integer.parseInt(company.getCompanyId()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.BackendServer;
+
 /** Jobs 1-3: log in (online and offline), forgotten password, register. */
 public class LoginTest extends AppTestCase {
 
@@ -112,7 +114,7 @@ public class LoginTest extends AppTestCase {
 		type(reg, R.id.register_password_repeat, "abc123");
 		clickForToast(reg, R.id.register_finish, "手机号格式不正确");
 		assertFalse(reg.isFinishing());
-		type(reg, R.id.register_phone, "13812345678");
+		type(reg, R.id.register_phone, "17712345678");
 		clickForToast(reg, R.id.register_finish, "注册成功，请等待验证");
 		assertTrue(reg.isFinishing());
 
@@ -126,6 +128,20 @@ public class LoginTest extends AppTestCase {
 		fillRegister(again, name, "abc123", "other" + name + "@example.com", "13812345678");
 		clickForToast(again, R.id.register_finish, "用户名已存在");
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void registerWithoutTheCompanyListIsRefused() throws Exception {
+		int port = server.getPort();
+		server.stop();
+		try {
+			Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+			fillRegister(reg, unique("reg"), "abc123", unique("reg") + "@example.com", "13812345678");
+			clickForToast(reg, R.id.register_finish, "注册失败，请稍后重试");
+			assertFalse(reg.isFinishing());
+		} finally {
+			server = BackendServer.start(port);
+		}
 	}
 
 	private void type(Activity activity, int id, String text) {

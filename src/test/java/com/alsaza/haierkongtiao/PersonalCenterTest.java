@@ -22,8 +22,13 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.BackendServer;
 
 /** Jobs 24-26: personal centre (the third tab), change password, log out. */
 public class PersonalCenterTest extends AppTestCase {
@@ -88,11 +93,61 @@ public class PersonalCenterTest extends AppTestCase {
 		assertEquals(2, login("654321").getInt("errorcode"));
 		try {
 			((EditText) view.findViewById(R.id.modify_pwd_repeat)).setText("654321");
-			clickForToast(view, R.id.modify_pwd_save, "修改成功");
+			ShadowToast.reset();
+			view.findViewById(R.id.modify_pwd_save).performClick();
+			// back before the reply: the reply comes to a screen that is gone
+			main.onBackPressed();
+			tab.getChildFragmentManager().executePendingTransactions();
+			assertTrue(inner(2) instanceof PersonalCenterFragment);
+			waitToast("修改成功");
 			assertEquals("654321", db().loadUser("2").getPassword());
 			assertEquals(0, login("654321").getInt("errorcode"));
 		} finally {
 			restoreSupervisor("654321");
+		}
+	}
+
+	@Test
+	public void profileSaveAnsweredAfterLeavingTheScreen() throws Exception {
+		logIn("supervisor", "123456");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
+		showTab(2);
+		View view = inner(2).getView();
+		final Spinner company = (Spinner) view.findViewById(R.id.register_company);
+		waitFor("companies", new Callable<Boolean>() {
+			public Boolean call() {
+				return company.getAdapter() != null;
+			}
+		});
+		((EditText) view.findViewById(R.id.personal_name)).setText("李离开");
+		try {
+			// the stand-in answers one request at a time: held here, it answers once the screen is gone
+			synchronized (server) {
+				view.findViewById(R.id.personal_center_save).performClick();
+				ShadowDialog.getLatestDialog().cancel();
+				main.onBackPressed();
+				screen.pause().stop().destroy();
+			}
+			waitToast("修改成功");
+			assertEquals("李离开", db().loadUser("2").getTruename());
+		} finally {
+			restoreSupervisor("123456");
+		}
+	}
+
+	@Test
+	public void saveWithoutTheCompanyListFails() throws Exception {
+		openMain("supervisor", 0);
+		int port = server.getPort();
+		server.stop();
+		try {
+			showTab(2);
+			ShadowToast.reset();
+			inner(2).getView().findViewById(R.id.personal_center_save).performClick();
+			assertEquals("修改失败", toast());
+		} finally {
+			server = BackendServer.start(port);
 		}
 	}
 

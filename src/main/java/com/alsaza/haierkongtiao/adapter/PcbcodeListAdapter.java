@@ -62,8 +62,8 @@ public class PcbcodeListAdapter extends BaseAdapter {
         if (status == 0){
             holder.pcb_status.setText(statusStr[0]);
         }else if (status == 1){
-            int pcb_unlocktype = data.get(position).getUnlockType();
-            if (pcb_unlocktype == 0){
+            Integer pcb_unlocktype = data.get(position).getUnlockType();
+            if (pcb_unlocktype == null || pcb_unlocktype == 0){
                 holder.pcb_status.setText(statusStr[1]);
             }else if (pcb_unlocktype == 1){
                 holder.pcb_status.setText(statusStr[2]+data.get(position).getTryday()+"天");

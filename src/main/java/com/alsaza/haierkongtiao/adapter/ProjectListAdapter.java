@@ -613,6 +613,9 @@ public class ProjectListAdapter extends BaseAdapter {
 							new File(picture.getPicpath()).getName());
 				} catch (IOException e) {
 					e.printStackTrace();
+					pd.dismiss();
+					Toast.makeText(context,R.string.toast_project_pic_upload_error,Toast.LENGTH_SHORT).show();
+					continue;
 				}
 				requestQueue.add(multipartRequest);
 			}

@@ -169,24 +169,24 @@ public class ModifyPwdFragment extends Fragment implements OnClickListener {
 							}
 							switch (errorcode) {
 							case 0:
-								Toast.makeText(getActivity(),
+								Toast.makeText(context,
 										R.string.modify_info_success,
 										Toast.LENGTH_SHORT).show();
 								user.setPassword(newPwd);
 								dbService.saveUser(user);
 								break;
 							case 1:
-								Toast.makeText(getActivity(),
+								Toast.makeText(context,
 										R.string.modify_info_fail,
 										Toast.LENGTH_SHORT).show();
 								break;
 							case 2:
-								Toast.makeText(getActivity(),
+								Toast.makeText(context,
 										R.string.modify_info_noneed,
 										Toast.LENGTH_SHORT).show();
 								break;
 							case 3:
-								Toast.makeText(getActivity(),
+								Toast.makeText(context,
 										R.string.modify_info_error,
 										Toast.LENGTH_SHORT).show();
 								break;
@@ -196,7 +196,7 @@ public class ModifyPwdFragment extends Fragment implements OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							pd.dismiss();
-							Toast.makeText(getActivity(),
+							Toast.makeText(context,
 									R.string.modify_info_fail,
 									Toast.LENGTH_SHORT).show();
 						}

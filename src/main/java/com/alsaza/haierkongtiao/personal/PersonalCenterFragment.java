@@ -219,10 +219,15 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener{
 			return;
 		}
 		// 判断手机号码
-		String regex2 = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+		String regex2 = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 		String phone = et_phone.getText().toString();
 		if (!phone.matches(regex2)) {
 			Toast.makeText(context, R.string.toast_register_phone_regex, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// 公司列表未加载或加载失败，无法保存
+		if (spinner_company.getSelectedItem() == null) {
+			Toast.makeText(context, R.string.modify_info_fail, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -262,7 +267,7 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener{
 																		}
 																		switch (errorcode) {
 																		case 0:
-																			Toast.makeText(getActivity(),
+																			Toast.makeText(context,
 																					R.string.modify_info_success,
 																					Toast.LENGTH_SHORT).show();
                                                                             //为本地user对象赋新的值
@@ -278,17 +283,17 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener{
 															
 																			break;
 																		case 1:
-																			Toast.makeText(getActivity(),
+																			Toast.makeText(context,
 																					R.string.modify_info_fail,
 																					Toast.LENGTH_SHORT).show();
 																			break;
 																		case 2:
-																			Toast.makeText(getActivity(),
+																			Toast.makeText(context,
 																					R.string.modify_info_noneed,
 																					Toast.LENGTH_SHORT).show();
 																			break;
 																		case 3:
-																			Toast.makeText(getActivity(),
+																			Toast.makeText(context,
 																					R.string.modify_info_error,
 																					Toast.LENGTH_SHORT).show();
 																			break;
@@ -300,7 +305,7 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener{
 																	@Override
 																	public void onErrorResponse(VolleyError error) {
 																		pd.dismiss();
-																		Toast.makeText(getActivity(),
+																		Toast.makeText(context,
 																				R.string.modify_info_fail,
 																				Toast.LENGTH_SHORT).show();	
 																	}

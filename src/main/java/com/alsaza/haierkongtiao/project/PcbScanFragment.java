@@ -270,6 +270,10 @@ public class PcbScanFragment extends Fragment implements View.OnClickListener {
 				Toast.makeText(context, "未查询到工程信息", Toast.LENGTH_SHORT).show();
 			}else{
 				Project project=dbService.loadProject(pcbcode.getProjectid());
+				if(project==null){
+					Toast.makeText(context, "未查询到工程信息", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Fragment fragment;
 				if(usertype==0){
 					fragment=new ProjectDetailFragment();
@@ -335,8 +339,9 @@ public class PcbScanFragment extends Fragment implements View.OnClickListener {
 				if(status==0){
 					tv_status.setText(statusStr[0]);
 				}else if(status==1){
-					int pcb_unlocktype=pcbcode.getUnlockType();
-					if (pcb_unlocktype==0) {
+					// No unlock type is taken as permanent, as the unlock button takes it.
+					Integer pcb_unlocktype=pcbcode.getUnlockType();
+					if (pcb_unlocktype==null||pcb_unlocktype==0) {
 						tv_status.setText(statusStr[1]);
 					}else if(pcb_unlocktype==1){
 						// For example, tryday 30 shows "已解锁  试用解锁30天".

@@ -682,6 +682,8 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
         }
         if (v == tv_save) {
             CommonUtil.hideSoftKeyboard(mView);
+            outMacTotalNum = calculateOutMachine();
+            inMacTotalNum = calculateInMachine();
 
             boolean isNetConnected = CommonUtil.isNetworkAvailable(context);
 
@@ -701,9 +703,9 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                 }
                 String projectname = project_name.getText().toString();
                 String companyid = user.getCompanyid();
-                String cityid = ((City) spinner_city.getSelectedItem()).getCityId();
+                String cityid = spinner_city.getSelectedItem() == null ? "" : ((City) spinner_city.getSelectedItem()).getCityId();
                 String companyname = user.getCompanyname();
-                String cityname = ((City) spinner_city.getSelectedItem()).getCityName();
+                String cityname = spinner_city.getSelectedItem() == null ? "" : ((City) spinner_city.getSelectedItem()).getCityName();
                 String trader = project_trader.getText().toString();
                 String install = et_install_date.getText().toString();
                 String debug = et_debug_date.getText().toString();
@@ -823,9 +825,9 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                 JSONObject param = new JSONObject();
                 final String projectname = project_name.getText().toString();
                 final String companyid = user.getCompanyid();
-                final String cityid = ((City) spinner_city.getSelectedItem()).getCityId();
+                final String cityid = spinner_city.getSelectedItem() == null ? "" : ((City) spinner_city.getSelectedItem()).getCityId();
                 final String companyname = user.getCompanyname();
-                final String cityname = ((City) spinner_city.getSelectedItem()).getCityName();
+                final String cityname = spinner_city.getSelectedItem() == null ? "" : ((City) spinner_city.getSelectedItem()).getCityName();
                 final String trader = project_trader.getText().toString();
                 final String install = et_install_date.getText().toString();
                 final String debug = et_debug_date.getText().toString();
@@ -932,6 +934,9 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                                 pd.dismiss();
                                 saveProjectToDb(projectid_db, projectname, companyid, companyname, cityid, cityname, trader, install, debug,
                                         w_1, w_2, w_3, w_4, w_5, w_6, n_1, n_2, n_3, n_4, n_5, n_6, isupload);
+                                if (!isupload) {
+                                    savePictureToDb();
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -951,6 +956,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                             }
                             saveProjectToDb(projectid_db, projectname, companyid, companyname, cityid, cityname, trader, install, debug,
                                     w_1, w_2, w_3, w_4, w_5, w_6, n_1, n_2, n_3, n_4, n_5, n_6, false);
+                            savePictureToDb();
                         }
                     });
                     mQueue.add(request);
@@ -1162,6 +1168,10 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                         tv_status.setText(R.string.project_status_applying);
 
                         project.setStatus("2");
+                        projectStatus = 2;
+                        gridAddFlag = false;
+                        tv_save.setText(R.string.project_apply_modify);
+                        setUnEditable();
                         layout_status.setEnabled(false);
                         Project projectdb = dbService.loadProject(project.getProjectId());
                         projectdb.setStatus("2");
@@ -1484,6 +1494,9 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                 multi.addBinaryPart("upfile", bitmapToBytes(bitmap), image.getName());
             } catch (IOException e) {
                 e.printStackTrace();
+                pd.dismiss();
+                Toast.makeText(context, R.string.toast_project_pic_upload_error, Toast.LENGTH_SHORT).show();
+                continue;
             }
             mQueue.add(multipartRequest);
         }
@@ -1557,11 +1570,6 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                     Toast.makeText(context, "二维码上传失败", Toast.LENGTH_SHORT).show();
                     pcbcode.setProjectid(projectId);
                     dbService.savePcbcode(pcbcode);
-
-                    if (localPictures.size() > 0) {
-                        //上传图片
-                        uploadPicture(projectid_db);
-                    }
                 }
             });
             mQueue.add(request);

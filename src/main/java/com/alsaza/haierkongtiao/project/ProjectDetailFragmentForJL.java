@@ -629,11 +629,15 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
                 Uri uri2 = data.getData();
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 Cursor c = context.getContentResolver().query(uri2, filePathColumns, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                String picturePath = c.getString(columnIndex);
+                String picturePath;
+                try {
+                    c.moveToFirst();
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    picturePath = c.getString(columnIndex);
+                } finally {
+                    c.close();
+                }
                 Log.i(TAG, "picturePath="+picturePath);
-                c.close();
                 
                 try {
                     Bitmap bitmap = BitmapSource.revitionImageSize(picturePath);
@@ -774,6 +778,9 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
                 multi.addBinaryPart("upfile", bitmapToBytes(bitmap), image.getName());
             } catch (IOException e) {
                 e.printStackTrace();
+                pd.dismiss();
+                Toast.makeText(context, R.string.toast_project_pic_upload_error, Toast.LENGTH_SHORT).show();
+                continue;
             }
             System.out.println("upload image, name=" + image.getName());
         

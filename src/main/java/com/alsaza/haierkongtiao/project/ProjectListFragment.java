@@ -483,7 +483,9 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 			List<Pcbcode> pcbcodeList = dbService.queryPcbcode("where code like ?", "%"+query+"%");
 			for(Pcbcode pcbcode : pcbcodeList){
 				Project project = dbService.loadProject(pcbcode.getProjectid());
-				if(project.getUserid().equals(uid)){
+				// A filtered online list keeps only its status in the database, so the project may be
+				// gone. The session's identity scope gives one object per project, so contains() finds it.
+				if(project!=null&&project.getUserid().equals(uid)&&!data.contains(project)){
 					data.add(project);
 				}
 			}
@@ -669,7 +671,14 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 
 											project.setIsupload(true);
 											project.setUserid(uid);
-											data.add(project);
+											// A project already found by its name is not added again.
+											boolean listed = false;
+											for (Project shown : data) {
+												listed = listed || shown.getProjectId().equals(project.getProjectId());
+											}
+											if (!listed) {
+												data.add(project);
+											}
 
 										} catch (JSONException e) {
 											e.printStackTrace();

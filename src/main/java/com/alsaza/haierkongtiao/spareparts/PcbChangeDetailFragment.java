@@ -167,7 +167,9 @@ public class PcbChangeDetailFragment extends Fragment implements View.OnClickLis
             tv_changetime.setText(date);
             tv_operator.setText(dbService.loadUser(uid).getUsername());
 
-            if (getArguments().getString("oldcode") != null) { // 若项目详情带过来了参数
+            if (getArguments().getString("oldcode") != null && getArguments().getSerializable("project") == null) {
+                Toast.makeText(context, "未查询到工程信息", Toast.LENGTH_SHORT).show();
+            } else if (getArguments().getString("oldcode") != null) { // 若项目详情带过来了参数
                 projectExist = true;
                 tv_oldcode.setText(getArguments().getString("oldcode"));
                 tv_oldprotime.setText(getArguments().getString("oldprotime"));
@@ -179,7 +181,10 @@ public class PcbChangeDetailFragment extends Fragment implements View.OnClickLis
 
             layout_unlock.setVisibility(View.VISIBLE);
             Project project = dbService.loadProject(currentChange.getProjectid());
-            int status = Integer.parseInt(project.getStatus());
+            if (project == null) {
+                Toast.makeText(context, "未查询到工程信息", Toast.LENGTH_SHORT).show();
+            }
+            int status = project == null ? 0 : Integer.parseInt(project.getStatus());
             if (status == 4 || status == 5) {
                 layout_unlock.setOnClickListener(this);
             } else {
@@ -254,6 +259,10 @@ public class PcbChangeDetailFragment extends Fragment implements View.OnClickLis
                     }
                 } else {
                     lookproject = dbService.loadProject(currentChange.getProjectid());
+                    if (lookproject == null) {
+                        Toast.makeText(context, "未查询到工程信息", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                 }
                 Fragment fragment = new ProjectDetailFragment();
                 Bundle bundle = new Bundle();
@@ -447,6 +456,9 @@ public class PcbChangeDetailFragment extends Fragment implements View.OnClickLis
 
     private void savePcbChangeToDb(PcbChange change) {
         dbService.savePcbChange(change);
+        if (!isAdded()) { // 已离开本界面
+            return;
+        }
         getFragmentManager().beginTransaction().detach(this).commit();
         getFragmentManager().popBackStack();
     }

@@ -67,9 +67,9 @@ public class SparePartsFragment extends Fragment implements OnClickListener,IXLi
 		@Override
 		public boolean onQueryTextSubmit(String query) {
 			searchView.clearFocus();
-			List<PcbChange> searchList = dbService.queryPcbChange("where newcode like ?", "%"+query+"%");
+			List<PcbChange> searchList = dbService.queryPcbChange("where newcode like ? and uid=?", "%"+query+"%", uid);
 			if(refreshStatus != 0)
-				searchList = dbService.queryPcbChange("where newcode like ? and unlocktype = ?", "%"+query+"%" , refreshStatus);
+				searchList = dbService.queryPcbChange("where newcode like ? and unlocktype = ? and uid=?", "%"+query+"%" , refreshStatus, uid);
 			
 			datas.clear();
 			for(PcbChange b: searchList){
@@ -217,10 +217,12 @@ public class SparePartsFragment extends Fragment implements OnClickListener,IXLi
 						List<PcbChange> unuploadList = dbService.queryPcbChange("where isupload=? and uid=?", 0,uid);
 						List<PcbChange> unuploadUnlockList = dbService.queryPcbChange("where isupload=? and isunlockupload=? and uid=?", 1,0,uid);
 						for(PcbChange pcbChange:unuploadList){
-							datas.add(pcbChange);
+							if(refreshStatus == 0 || pcbChange.getUnlocktype() == refreshStatus)
+								datas.add(pcbChange);
 						}
 						for(PcbChange pcbChange:unuploadUnlockList){
-							datas.add(pcbChange);
+							if(refreshStatus == 0 || pcbChange.getUnlocktype() == refreshStatus)
+								datas.add(pcbChange);
 						}
 						if(pd !=null)
 							pd.dismiss();

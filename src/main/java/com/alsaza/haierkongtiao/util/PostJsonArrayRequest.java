@@ -46,10 +46,9 @@ public class PostJsonArrayRequest extends JsonRequest<JSONArray> {
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
             // Text before the first '[' is dropped, so a prefixed array still parses. With no '[',
-            // indexOf returns -1 and substring throws StringIndexOutOfBoundsException, which
-            // neither catch handles.
+            // the whole text is parsed and fails as a ParseError.
             int jsonStart = jsonString.indexOf("[");
-            jsonString = jsonString.substring(jsonStart);
+            jsonString = jsonString.substring(Math.max(jsonStart, 0));
             return Response.success(new JSONArray(jsonString),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {

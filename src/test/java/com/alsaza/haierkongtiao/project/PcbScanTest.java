@@ -24,9 +24,10 @@ public class PcbScanTest extends BoardsTestCase {
 	@Test
 	public void showsStoredStateOrUnknown() throws Exception {
 		String id = serverProject(unique("扫描"), 4);
-		String locked = unique("L"), permanent = unique("P"), trial = unique("T");
+		String locked = unique("L"), permanent = unique("P"), trial = unique("T"), untyped = unique("N");
 		localCode(locked, id, "0", 0, 0);
 		localCode(permanent, id, "1", 0, 0);
+		localCode(untyped, id, "1", null, null);
 		localCode(trial, id, "1", 1, 45);
 		scanScreen = openScanScreen(id);
 
@@ -41,6 +42,9 @@ public class PcbScanTest extends BoardsTestCase {
 		assertEquals("已解锁  永久解锁", text(R.id.pcb_status));
 		scan(trial + ",2016-03-21");
 		assertEquals("已解锁  试用解锁45天", text(R.id.pcb_status));
+		// an unlocked code with no type is taken as permanent, as the unlock button takes it
+		scan(untyped + ",2016-03-21");
+		assertEquals("已解锁  永久解锁", text(R.id.pcb_status));
 	}
 
 	@Test
@@ -65,5 +69,15 @@ public class PcbScanTest extends BoardsTestCase {
 		assertEquals(code, text(change.getView(), R.id.change_detail_oldcode));
 		assertEquals("2016-03-21", text(change.getView(), R.id.change_detail_prodate_old));
 		assertEquals(name, text(change.getView(), R.id.change_detail_project));
+
+		// the project gone from the device: a message, and the scan screen stays
+		main.onBackPressed();
+		idle();
+		scanScreen = waitInner(PcbScanFragment.class);
+		db().deleteProjectById(id);
+		scanScreen.getView().findViewById(R.id.layout_pcb_look).performClick();
+		idle();
+		assertEquals("未查询到工程信息", toast());
+		assertEquals(scanScreen, inner(0));
 	}
 }

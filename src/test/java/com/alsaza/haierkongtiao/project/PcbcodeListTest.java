@@ -45,22 +45,23 @@ public class PcbcodeListTest extends BoardsTestCase {
 	@Test
 	public void listMergesServerCodesWithLocalUnlocks() throws Exception {
 		String name = unique("码表");
-		String a = unique("A"), b = unique("B"), c = unique("C");
-		String id = serverProject(name, 4, a, b, c);
+		String a = unique("A"), b = unique("B"), c = unique("C"), d = unique("D");
+		String id = serverProject(name, 4, a, b, c, d);
 		post("project/uplockcode", json("uid", "1", "projectid", id, "code", b, "type", 0));
 		localCode(a, id, "1", 1, 30);
+		localCode(d, id, "1", null, null); // unlocked with no type: shown as permanent
 
 		final PcbcodeListFragment list = openCodeList(name);
 		waitFor("codes listed", new Callable<Boolean>() {
 			public Boolean call() {
-				return number(list).equals("(2/3)");
+				return number(list).equals("(3/4)");
 			}
 		});
 		// status 4: the codes may no longer be added to
 		assertEquals(View.GONE, list.getView().findViewById(R.id.pcbcode_add).getVisibility());
-		assertEquals(a + "=已解锁  试用解锁30天;" + b + "=已解锁  永久解锁;" + c + "=未解锁;", rows(list));
+		assertEquals(a + "=已解锁  试用解锁30天;" + b + "=已解锁  永久解锁;" + c + "=未解锁;" + d + "=已解锁  永久解锁;", rows(list));
 		assertEquals("1", db().loadPcbcode(a).getStatus());
-		assertEquals(3, db().queryPcbcode("where projectid=?", id).size());
+		assertEquals(4, db().queryPcbcode("where projectid=?", id).size());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import com.alsaza.haierkongtiao.HaierApplication;
 import com.alsaza.haierkongtiao.Project;
 import com.alsaza.haierkongtiao.ProjectPicture;
 import com.alsaza.haierkt.R;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.BackendServer;
 
 public class ProjectEditTest extends ProjectTestCase {
 
@@ -109,6 +112,15 @@ public class ProjectEditTest extends ProjectTestCase {
 		main.findViewById(R.id.project_detail_save).performClick();
 		assertEquals(string(R.string.toast_project_add_null), toast());
 		assertEquals(null, onServer(name));
+
+		// no cities stored (the login's city list failed): refused the same way
+		main.onBackPressed();
+		current();
+		HaierApplication.getDaoSession(context()).getCityDao().deleteAll();
+		name = fillNewProject("无城市工程");
+		main.findViewById(R.id.project_detail_save).performClick();
+		assertEquals(string(R.string.toast_project_add_null), toast());
+		assertEquals(null, onServer(name));
 	}
 
 	@Test
@@ -143,12 +155,33 @@ public class ProjectEditTest extends ProjectTestCase {
 		assertEquals(string(R.string.project_status_tomodify), text(R.id.tv_status));
 		assertEquals("1", ((EditText) main.findViewById(R.id.project_et_machine_8)).getText().toString());
 		((EditText) main.findViewById(R.id.project_et_trader)).setText("新经销商");
+		type(R.id.project_et_machine_8, "5");
 		main.findViewById(R.id.project_detail_save).performClick();
 		waitToast(R.string.toast_project_modify_success);
+		assertEquals("25", db().loadProject(id).getWNumber());
 		JSONObject p = onServer(name);
 		assertEquals(id, p.getString("projectid"));
 		assertEquals("新经销商", p.getString("trader"));
 		assertEquals(1, p.getInt("status"));
+	}
+
+	@Test
+	public void aFailedSaveKeepsTheProjectWithItsPicturesLocally() throws Exception {
+		gpsFix();
+		openList();
+		String name = fillNewProject("保存失败工程");
+		answerCamera(addPicture("拍照"));
+		int port = server.getPort();
+		server.stop();
+		try {
+			main.findViewById(R.id.project_detail_save).performClick();
+			waitToast(R.string.toast_project_add_fail);
+		} finally {
+			server = BackendServer.start(port);
+		}
+		List<Project> saved = db().queryProject("where project_name=?", name);
+		assertEquals(1, saved.size());
+		assertEquals(1, db().queryPictures("where projectid=?", saved.get(0).getProjectId()).size());
 	}
 
 	/** Opens the add screen and fills name, trader, city 济南, both dates and two machine counts. */

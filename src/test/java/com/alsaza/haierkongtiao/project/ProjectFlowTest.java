@@ -1,6 +1,7 @@
 package com.alsaza.haierkongtiao.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -112,6 +113,8 @@ public class ProjectFlowTest extends ProjectTestCase {
 		waitStatus(name, 2);
 		waitToast(R.string.toast_apply_unlock_success);
 		assertEquals(string(R.string.project_status_applying), text(R.id.tv_status));
+		assertFalse(main.findViewById(R.id.project_et_name).isEnabled());
+		assertEquals(string(R.string.project_apply_modify), text(R.id.project_detail_save));
 	}
 
 	@Test

@@ -63,5 +63,13 @@ public class ProjectSearchTest extends ProjectTestCase {
 		search("无此工程" + key);
 		waitToast(R.string.toast_query_no_result);
 		assertEquals(0, shown().size());
+		// a list filtered online keeps only that status in the database: a code whose project went is skipped
+		setOnline(true);
+		main.findViewById(R.id.project_filter).performClick();
+		pickSheet("准备解锁");
+		waitLoaded();
+		setOnline(false);
+		search(key);
+		waitToast(R.string.toast_query_no_result);
 	}
 }

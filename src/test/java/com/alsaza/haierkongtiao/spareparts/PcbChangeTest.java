@@ -10,6 +10,8 @@ import com.alsaza.haierkt.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.UnlockModule;
 
@@ -126,6 +128,51 @@ public class PcbChangeTest extends SparePartsCase {
 		assertEquals(View.GONE, row(newCode).findViewById(R.id.pcbchange_button).getVisibility());
 		assertTrue(db().loadPcbChange(newCode).getIsupload());
 		assertTrue(db().loadPcbChange(newCode).getIsunlockupload());
+	}
+
+	/** Left before the server's reply, the change is still kept as sent. */
+	@Test
+	public void leftBeforeReply() throws Exception {
+		String oldCode = unique("OLD"), newCode = unique("NEW");
+		String pid = project(false, oldCode);
+		openTab(pid);
+		localCode(oldCode, pid);
+		click(R.id.attach_add);
+		scan(R.id.change_detail_scan_old, oldCode, "2025-03-04");
+		scan(R.id.change_detail_scan_new, newCode, "2026-02-03");
+		view(R.id.change_detail_save).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		view(R.id.change_detail_return).performClick();
+		screen().getFragmentManager().executePendingTransactions();
+		assertTrue(screen() instanceof SparePartsFragment);
+		waitToast("备件更换成功");
+		assertTrue(db().loadPcbChange(newCode).getIsupload());
+	}
+
+	/** A change whose project the device does not keep opens with a message, as do its project's link and a new change. */
+	@Test
+	public void detailWithoutLocalProject() throws Exception {
+		String oldCode = unique("OLD"), newCode = unique("NEW");
+		String pid = project(false, oldCode);
+		change(pid, oldCode, newCode);
+		openTab(pid);
+		waitForRow("list", newCode, true);
+		db().deleteProjectById(pid);
+		openDetail(newCode);
+		assertEquals("未查询到工程信息", toast());
+		ShadowToast.reset();
+		click(R.id.change_detail_look);
+		assertEquals("未查询到工程信息", toast());
+		assertTrue(screen() instanceof PcbChangeDetailFragment);
+		// the same board scanned, its change asked for from the scan screen
+		click(R.id.change_detail_return);
+		click(R.id.attach_scan);
+		localCode(oldCode, pid);
+		scan(R.id.pcbcode_scan, oldCode, "2025-03-04");
+		ShadowToast.reset();
+		click(R.id.layout_pcb_change);
+		assertEquals("未查询到工程信息", toast());
+		assertTrue(screen() instanceof PcbChangeDetailFragment);
 	}
 
 	private void trial(String days) {

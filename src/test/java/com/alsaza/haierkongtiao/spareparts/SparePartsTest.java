@@ -29,6 +29,9 @@ public class SparePartsTest extends SparePartsCase {
 				"2026-02-03 10:00:00", "张安装", 1, 0, false, true));
 		db().savePcbChange(new PcbChange(n4, INSTALLER, o4, "2025-03-04", "2026-02-03", pid, "p", "c", "青岛",
 				"2026-02-03 10:00:00", "张安装", 3, 30, true, false));
+		// another user's change kept on the same device, its new code found by the same search
+		db().savePcbChange(new PcbChange(n1 + "9", "99", unique("OLD"), "2025-03-04", "2026-02-03", pid, "p", "c", "青岛",
+				"2026-02-03 10:00:00", "李安装", 1, 0, true, true));
 		openTab(pid);
 		waitForRow("list", n1, true);
 		assertTrue(rows().containsAll(java.util.Arrays.asList(n1, n2, n3, n4)));
