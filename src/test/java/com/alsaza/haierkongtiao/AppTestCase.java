@@ -134,6 +134,12 @@ public abstract class AppTestCase {
 		time.setText("");
 	}
 
+	/** Stops the server stand-in, as a network that fails; the next test's set-up starts it anew from its seed. */
+	protected static void stopServer() {
+		server.stop();
+		server = null;
+	}
+
 	protected void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(

@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.BackendServer;
-
 /** Jobs 1-3: log in (online and offline), forgotten password, register. */
 public class LoginTest extends AppTestCase {
 
@@ -132,16 +130,11 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void registerWithoutTheCompanyListIsRefused() throws Exception {
-		int port = server.getPort();
-		server.stop();
-		try {
-			Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-			fillRegister(reg, unique("reg"), "abc123", unique("reg") + "@example.com", "13812345678");
-			clickForToast(reg, R.id.register_finish, "注册失败，请稍后重试");
-			assertFalse(reg.isFinishing());
-		} finally {
-			server = BackendServer.start(port);
-		}
+		stopServer();
+		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		fillRegister(reg, unique("reg"), "abc123", unique("reg") + "@example.com", "13812345678");
+		clickForToast(reg, R.id.register_finish, "注册失败，请稍后重试");
+		assertFalse(reg.isFinishing());
 	}
 
 	private void type(Activity activity, int id, String text) {

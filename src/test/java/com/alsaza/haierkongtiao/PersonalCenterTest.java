@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.BackendServer;
-
 /** Jobs 24-26: personal centre (the third tab), change password, log out. */
 public class PersonalCenterTest extends AppTestCase {
 
@@ -139,16 +137,11 @@ public class PersonalCenterTest extends AppTestCase {
 	@Test
 	public void saveWithoutTheCompanyListFails() throws Exception {
 		openMain("supervisor", 0);
-		int port = server.getPort();
-		server.stop();
-		try {
-			showTab(2);
-			ShadowToast.reset();
-			inner(2).getView().findViewById(R.id.personal_center_save).performClick();
-			assertEquals("修改失败", toast());
-		} finally {
-			server = BackendServer.start(port);
-		}
+		stopServer();
+		showTab(2);
+		ShadowToast.reset();
+		inner(2).getView().findViewById(R.id.personal_center_save).performClick();
+		assertEquals("修改失败", toast());
 	}
 
 	@Test

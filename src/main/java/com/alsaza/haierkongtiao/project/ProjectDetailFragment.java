@@ -703,9 +703,10 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                 }
                 String projectname = project_name.getText().toString();
                 String companyid = user.getCompanyid();
-                String cityid = spinner_city.getSelectedItem() == null ? "" : ((City) spinner_city.getSelectedItem()).getCityId();
+                City city = (City) spinner_city.getSelectedItem();
+                String cityid = city == null ? "" : city.getCityId();
                 String companyname = user.getCompanyname();
-                String cityname = spinner_city.getSelectedItem() == null ? "" : ((City) spinner_city.getSelectedItem()).getCityName();
+                String cityname = city == null ? "" : city.getCityName();
                 String trader = project_trader.getText().toString();
                 String install = et_install_date.getText().toString();
                 String debug = et_debug_date.getText().toString();
@@ -825,9 +826,10 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                 JSONObject param = new JSONObject();
                 final String projectname = project_name.getText().toString();
                 final String companyid = user.getCompanyid();
-                final String cityid = spinner_city.getSelectedItem() == null ? "" : ((City) spinner_city.getSelectedItem()).getCityId();
+                City city = (City) spinner_city.getSelectedItem();
+                final String cityid = city == null ? "" : city.getCityId();
                 final String companyname = user.getCompanyname();
-                final String cityname = spinner_city.getSelectedItem() == null ? "" : ((City) spinner_city.getSelectedItem()).getCityName();
+                final String cityname = city == null ? "" : city.getCityName();
                 final String trader = project_trader.getText().toString();
                 final String install = et_install_date.getText().toString();
                 final String debug = et_debug_date.getText().toString();

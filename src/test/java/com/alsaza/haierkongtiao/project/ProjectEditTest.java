@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.BackendServer;
-
 public class ProjectEditTest extends ProjectTestCase {
 
 	@Test
@@ -171,14 +169,9 @@ public class ProjectEditTest extends ProjectTestCase {
 		openList();
 		String name = fillNewProject("保存失败工程");
 		answerCamera(addPicture("拍照"));
-		int port = server.getPort();
-		server.stop();
-		try {
-			main.findViewById(R.id.project_detail_save).performClick();
-			waitToast(R.string.toast_project_add_fail);
-		} finally {
-			server = BackendServer.start(port);
-		}
+		stopServer();
+		main.findViewById(R.id.project_detail_save).performClick();
+		waitToast(R.string.toast_project_add_fail);
 		List<Project> saved = db().queryProject("where project_name=?", name);
 		assertEquals(1, saved.size());
 		assertEquals(1, db().queryPictures("where projectid=?", saved.get(0).getProjectId()).size());
