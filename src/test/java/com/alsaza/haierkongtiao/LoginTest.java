@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: log in (online and offline), forgotten password, register. */
+/** Log in (online and offline), forgotten password, register. */
 public class LoginTest extends AppTestCase {
 
 	@Test

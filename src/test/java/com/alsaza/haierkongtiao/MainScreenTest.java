@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4-5: the main screen's tabs and back key, the update check. */
+/** The main screen's tabs and back key, the update check. */
 public class MainScreenTest extends AppTestCase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24-26: personal centre (the third tab), change password, log out. */
+/** Personal centre (the third tab), change password, log out. */
 public class PersonalCenterTest extends AppTestCase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14-16: the supervisor allows or refuses unlocking, allows a change, adds verification pictures. */
+/** The supervisor allows or refuses unlocking, allows a change, adds verification pictures. */
 public class SupervisorTest extends AppTestCase {
 	private static final String INSTALLER = "1";
 	private static final String SUPERVISOR = "2";
@@ -161,7 +161,7 @@ public class SupervisorTest extends AppTestCase {
 		assertEquals(string(shown), text(detail.getView(), R.id.tv_status_jl));
 	}
 
-	// ---------- jobs ----------
+	// ---------- allowing and refusing ----------
 
 	@Test
 	public void allowUnlockFromTheList() throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.UnlockModule;
 
-/** Jobs 21-23: record a part change, upload a pending one from the list, unlock the new board from its detail. */
+/** Record a part change, upload a pending one from the list, unlock the new board from its detail. */
 public class PcbChangeTest extends SparePartsCase {
 
 	private void record(String oldCode, String newCode) {

@@ -11,7 +11,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 20: the spare-parts list of the installer. */
+/** The spare-parts list of the installer. */
 public class SparePartsTest extends SparePartsCase {
 
 	/** Server changes by unlock state through the filter sheet, merged with unsent local ones; search by new code. */
