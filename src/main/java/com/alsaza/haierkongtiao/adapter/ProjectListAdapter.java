@@ -38,7 +38,6 @@ import com.alsaza.haierkongtiao.util.GPS;
 import com.alsaza.haierkongtiao.util.MultipartRequest;
 import com.alsaza.haierkongtiao.util.PostJsonArrayRequest;
 import com.alsaza.haierkongtiao.util.PostJsonObjectRequest;
-import com.alsaza.haierkongtiao.util.PostJsonObjectRequest1;
 import com.alsaza.haierkt.R;
 
 import java.io.ByteArrayOutputStream;
@@ -711,7 +710,7 @@ public class ProjectListAdapter extends BaseAdapter {
 		}
 		System.out.println("-------------->"+uid);
 		System.out.println("-------------->"+projectId);
-		PostJsonObjectRequest1 request = new PostJsonObjectRequest1(
+		PostJsonObjectRequest request = new PostJsonObjectRequest(
 				Method.POST, url, param,
 				new Listener<JSONObject>() {
 					@Override
