@@ -7,8 +7,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.alsaza.haierkongtiao.test.DaoMaster1;
-import com.alsaza.haierkongtiao.test.DaoSession1;
+import com.alsaza.haierkongtiao.test.UnlockDaoMaster;
+import com.alsaza.haierkongtiao.test.UnlockDaoSession;
 import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkongtiao.util.MyVolley;
 
@@ -17,7 +17,7 @@ import java.io.File;
 public class HaierApplication extends Application {
 
 	private static DaoSession daoSession;
-	private static DaoSession1 daoSession1;
+	private static UnlockDaoSession unlockDaoSession;
 	/** 最近一次GPS定位 */
 	private static Location location;
 
@@ -58,13 +58,13 @@ public class HaierApplication extends Application {
 		return daoSession;
 	}
 
-	public static DaoSession1 getDaoSession1(Context context) {
-		if (daoSession1 == null) {
-			DaoMaster1.OpenHelper helper = new DaoMaster1.DevOpenHelper(context, Constants.DB_NAME1, null);
-			DaoMaster1 daoMaster1 = new DaoMaster1(helper.getWritableDatabase());
-			daoSession1 = daoMaster1.newSession();
+	public static UnlockDaoSession getUnlockDaoSession(Context context) {
+		if (unlockDaoSession == null) {
+			UnlockDaoMaster.OpenHelper helper = new UnlockDaoMaster.DevOpenHelper(context, Constants.UNLOCK_DB_NAME, null);
+			UnlockDaoMaster unlockDaoMaster = new UnlockDaoMaster(helper.getWritableDatabase());
+			unlockDaoSession = unlockDaoMaster.newSession();
 		}
-		return daoSession1;
+		return unlockDaoSession;
 	}
 
 	/**

@@ -75,7 +75,7 @@ public abstract class AppTestCase {
 	@Before
 	public void setUpApp() throws Exception {
 		ReflectionHelpers.setStaticField(DbService.class, "instance", null);
-		ReflectionHelpers.setStaticField(DbService.class, "instance1", null);
+		ReflectionHelpers.setStaticField(DbService.class, "unlockInstance", null);
 		ReflectionHelpers.setStaticField(DbService.class, "appContext", null);
 		for (java.lang.reflect.Field f : HaierApplication.class.getDeclaredFields()) {
 			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()

@@ -24,7 +24,7 @@ public class Constants {
     public final static String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10:8096/");
     public final static String REQUEST_URL = SERVER_URL + "api/";
     public final static String DB_NAME = "haierkongtiao";
-    public final static String DB_NAME1 = "haierkongtiao1";
+    public final static String UNLOCK_DB_NAME = "haierkongtiao1";
 
 
     /** 解锁相关 */

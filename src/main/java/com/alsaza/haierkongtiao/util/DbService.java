@@ -17,7 +17,7 @@ import com.alsaza.haierkongtiao.Project;
 import com.alsaza.haierkongtiao.ProjectDao;
 import com.alsaza.haierkongtiao.ProjectPicture;
 import com.alsaza.haierkongtiao.ProjectPictureDao;
-import com.alsaza.haierkongtiao.test.DaoSession1;
+import com.alsaza.haierkongtiao.test.UnlockDaoSession;
 import com.alsaza.haierkongtiao.test.Unlock;
 import com.alsaza.haierkongtiao.test.UnlockDao;
 
@@ -34,11 +34,11 @@ public class DbService {
     private static final String TAG = DbService.class.getSimpleName();
 
     private static DbService instance;
-    private static DbService instance1;
+    private static DbService unlockInstance;
     private static Context appContext;
 
     private DaoSession daoSession;
-    private DaoSession1 daoSession1;
+    private UnlockDaoSession unlockDaoSession;
 
     private LoginUserDao userDao;
     private ProjectDao projectDao;
@@ -67,15 +67,15 @@ public class DbService {
             instance.pcbDao = instance.daoSession.getPcbcodeDao();
             instance.changeDao = instance.daoSession.getPcbChangeDao();
         }
-        // instance1 only marks that the unlock session is set up. It is never returned, and the
+        // unlockInstance only marks that the unlock session is set up. It is never returned, and the
         // session and DAO are stored on instance, which is non-null here.
-        if (instance1 == null) {
-            instance1 = new DbService();
+        if (unlockInstance == null) {
+            unlockInstance = new DbService();
             if (appContext == null) {
                 appContext = context.getApplicationContext();
             }
-            instance.daoSession1 = HaierApplication.getDaoSession1(appContext);
-            instance.unlockDao = instance.daoSession1.getUnlockDao();
+            instance.unlockDaoSession = HaierApplication.getUnlockDaoSession(appContext);
+            instance.unlockDao = instance.unlockDaoSession.getUnlockDao();
         }
 
         return instance;
@@ -228,7 +228,7 @@ public class DbService {
 
     //=============================
     public List<Unlock> loadAllUnlocks() {
-        // Unlock DAOs come from daoSession1, not from the session that serves the other tables.
+        // Unlock DAOs come from unlockDaoSession, not from the session that serves the other tables.
         return unlockDao.loadAll();
     }
 

@@ -9,7 +9,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
-public class DaoSession1 extends AbstractDaoSession {
+public class UnlockDaoSession extends AbstractDaoSession {
 
     private final DaoConfig unlockDaoConfig;
 
@@ -18,7 +18,7 @@ public class DaoSession1 extends AbstractDaoSession {
     /**
      * Same setup as DaoSession, except UnlockDao is built without a reference to this session.
      */
-    public DaoSession1(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
+    public UnlockDaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Cloned so the identity scope set next belongs to this session and not to the map entry.

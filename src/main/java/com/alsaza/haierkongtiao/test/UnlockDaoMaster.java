@@ -12,7 +12,7 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 /**
  * Master of DAO (schema version 1): knows all DAOs.
  */
-public class DaoMaster1 extends AbstractDaoMaster {
+public class UnlockDaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */
@@ -52,17 +52,17 @@ public class DaoMaster1 extends AbstractDaoMaster {
         }
     }
 
-    public DaoMaster1(SQLiteDatabase db) {
+    public UnlockDaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(UnlockDao.class);
     }
     
-    public DaoSession1 newSession() {
-        return new DaoSession1(db, IdentityScopeType.Session, daoConfigMap);
+    public UnlockDaoSession newSession() {
+        return new UnlockDaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
-    public DaoSession1 newSession(IdentityScopeType type) {
-        return new DaoSession1(db, type, daoConfigMap);
+    public UnlockDaoSession newSession(IdentityScopeType type) {
+        return new UnlockDaoSession(db, type, daoConfigMap);
     }
     
 }
