@@ -178,7 +178,7 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 						
 						final List<Project> projectlist_db_old = dbService.queryProject("where userid=? and isupload=?", uid, 1);
 						for(Project project_db : projectlist_db_old){
-	                    	dbService.deletePicture(project_db);
+	                    	dbService.deleteProject(project_db);
 						}
 						final List<Unlock> unlockList = dbService.loadAllUnlocks();
 

@@ -120,10 +120,9 @@ public class DbService {
     }
 
     /**
-     * Deletes the Project row. The argument type selects this overload over the ProjectPicture
-     * one.
+     * Deletes the Project row.
      */
-    public void deletePicture(Project project) {
+    public void deleteProject(Project project) {
         projectDao.delete(project);
     }
 
