@@ -28,7 +28,7 @@ public class HaierApplication extends Application {
 		new File(Constants.IMG_SAVE_PATH).mkdirs();
 		MyVolley.init(this);
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		locationManager.requestLocationUpdates("gps", 1000, 0, new LocationListener() {
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, new LocationListener() {
 
 			@Override
 			public void onLocationChanged(Location loc) {

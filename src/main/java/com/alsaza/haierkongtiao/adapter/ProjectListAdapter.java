@@ -330,7 +330,7 @@ public class ProjectListAdapter extends BaseAdapter {
 				final String projectid_local = data.get(position).getProjectId();
 				List<ProjectPicture> pictureList = dbService.queryPictures(
 						"where projectid=? and pictype=?", projectid_local, "0");
-				if (pictureList.size() > 20) {
+				if (pictureList.size() > Constants.INSTALL_PICTURE_MAX_NUMBER) {
 					Toast.makeText(context, R.string.toast_project_pictures_limit, Toast.LENGTH_SHORT).show();
 				} else {
 					final ProgressDialog pd = new ProgressDialog(context);
@@ -675,9 +675,9 @@ public class ProjectListAdapter extends BaseAdapter {
 										e.printStackTrace();
 									}
 								}
-								if (count < 5){
+								if (count < Constants.INSTALL_PICTURE_MIN_NUMBER){
 									Toast.makeText(context,R.string.toast_project_pictures_limit_min,Toast.LENGTH_SHORT).show();
-								} else if (count > 20) {
+								} else if (count > Constants.INSTALL_PICTURE_MAX_NUMBER) {
 									Toast.makeText(context,R.string.toast_project_pictures_limit,Toast.LENGTH_SHORT).show();
 								} else {
 									applyUnlockReq(projectId,position);

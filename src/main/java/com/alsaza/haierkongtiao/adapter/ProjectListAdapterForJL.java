@@ -195,9 +195,9 @@ public class ProjectListAdapterForJL extends BaseAdapter {
                             e.printStackTrace();
                         }
                     }
-                    if (count < 1) {
+                    if (count < Constants.VERIFY_PICTURE_MIN_NUMBER) {
                         Toast.makeText(context, R.string.toast_project_veripictures_limit_min, Toast.LENGTH_SHORT).show();
-                    } else if (count > 10) {
+                    } else if (count > Constants.VERIFY_PICTURE_MAX_NUMBER) {
                         Toast.makeText(context, R.string.toast_project_veripictures_limit, Toast.LENGTH_SHORT).show();
                     } else {
                         allowUnlockReq(projectId, position);

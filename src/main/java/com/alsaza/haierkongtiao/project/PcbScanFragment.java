@@ -320,8 +320,7 @@ public class PcbScanFragment extends Fragment implements View.OnClickListener {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK.
-		if(resultCode==-1&&requestCode==1){
+		if(resultCode==Activity.RESULT_OK&&requestCode==1){
 			Bundle bundle=data.getExtras();
 			String code=bundle.getString("pcbcode");
 			String date=bundle.getString("pcbdate");

@@ -221,7 +221,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position == imageList.size()) {
                 if (gridAddFlag) {//有拍照功能的图片gridview,承载安装图片
-                    if (imageList.size() >= 20) {//限制不可以添加超过20张图片
+                    if (imageList.size() >= Constants.INSTALL_PICTURE_MAX_NUMBER) {//限制不可以添加超过20张图片
                         Toast.makeText(context, R.string.toast_project_pictures_limit, Toast.LENGTH_SHORT).show();
                     } else {
                         context.setTheme(R.style.ActionSheetStyleIOS7);
@@ -1120,9 +1120,9 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                                 e.printStackTrace();
                             }
                         }
-                        if (count < 5) {
+                        if (count < Constants.INSTALL_PICTURE_MIN_NUMBER) {
                             Toast.makeText(context, R.string.toast_project_pictures_limit_min, Toast.LENGTH_SHORT).show();
-                        } else if (count > 20) {
+                        } else if (count > Constants.INSTALL_PICTURE_MAX_NUMBER) {
                             Toast.makeText(context, R.string.toast_project_pictures_limit, Toast.LENGTH_SHORT).show();
                         } else {
                             applyUnlockReq();

@@ -305,7 +305,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
                     int position, long id) {
                 if (position == imageList.size()) {
                     if (gridAddFlag) {
-                        if (imageList.size() >= 10) {
+                        if (imageList.size() >= Constants.VERIFY_PICTURE_MAX_NUMBER) {
                             Toast.makeText(context, R.string.toast_project_veripictures_limit, Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -620,7 +620,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
                     e1.printStackTrace();
                 }
                 gridAdapter.notifyDataSetChanged();
-                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(new File(Constants.IMG_SAVE_PATH, picname));
                 localIntent.setData(uri);
                 context.sendBroadcast(localIntent);
@@ -845,11 +845,11 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
                         e.printStackTrace();
                     }
                 }
-                if (count < 1) {
+                if (count < Constants.VERIFY_PICTURE_MIN_NUMBER) {
                     Toast.makeText(context, R.string.toast_project_veripictures_limit_min, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    if (count > 10) {
+                    if (count > Constants.VERIFY_PICTURE_MAX_NUMBER) {
                         Toast.makeText(context, R.string.toast_project_veripictures_limit, Toast.LENGTH_SHORT).show();
                     }
                     else {

@@ -9,8 +9,7 @@ import android.location.LocationManager;
 public class GPS {
 	public static boolean isOPenGPS(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE); // 判断GPS模块是否开启
-		// "gps" is LocationManager.GPS_PROVIDER. Network location is not checked.
-		boolean GPSIsOpen = locationManager.isProviderEnabled("gps");
-		return GPSIsOpen;
+		// Network location is not checked.
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 }
