@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -33,7 +34,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals(Integer.valueOf(0), user.getUsertype());
 		assertEquals("张安装", user.getTruename());
 		assertTrue(user.getIsverified());
-		SharedPreferences sp = context().getSharedPreferences("loginUser", 0);
+		SharedPreferences sp = context().getSharedPreferences("loginUser", Context.MODE_PRIVATE);
 		assertEquals("1", sp.getString("uid", null));
 		assertEquals(0, sp.getInt("usertype", -1));
 		waitFor("cities", new Callable<Boolean>() {
@@ -60,7 +61,7 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void offlineTheSavedUserLogsIn() throws Exception {
 		logIn("supervisor", "123456");
-		context().getSharedPreferences("loginUser", 0).edit().clear().commit();
+		context().getSharedPreferences("loginUser", Context.MODE_PRIVATE).edit().clear().commit();
 		setOnline(false);
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_username, "supervisor");
@@ -71,7 +72,7 @@ public class LoginTest extends AppTestCase {
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(login.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		SharedPreferences sp = context().getSharedPreferences("loginUser", 0);
+		SharedPreferences sp = context().getSharedPreferences("loginUser", Context.MODE_PRIVATE);
 		assertEquals("2", sp.getString("uid", null));
 		assertEquals(1, sp.getInt("usertype", -1));
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -153,11 +154,11 @@ public class PersonalCenterTest extends AppTestCase {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(main.isFinishing());
-		assertEquals("1", context().getSharedPreferences("loginUser", 0).getString("uid", null));
+		assertEquals("1", context().getSharedPreferences("loginUser", Context.MODE_PRIVATE).getString("uid", null));
 		view.findViewById(R.id.layout_exit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertNull(context().getSharedPreferences("loginUser", 0).getString("uid", null));
+		assertNull(context().getSharedPreferences("loginUser", Context.MODE_PRIVATE).getString("uid", null));
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 	}

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.alsaza.haierkongtiao.PcbChange;
 import com.alsaza.haierkongtiao.Pcbcode;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkt.R;
 
 import org.json.JSONObject;
@@ -100,7 +101,7 @@ public class PcbChangeTest extends SparePartsCase {
 		assertEquals(View.VISIBLE, row(newCode).findViewById(R.id.pcbchange_button).getVisibility());
 
 		openDetail(newCode);
-		UnlockModule module = UnlockModule.start(2880);
+		UnlockModule module = UnlockModule.start(Constants.UNLOCK_SERVER_PORT);
 		try {
 			trial("400");
 			assertEquals("试用天数1~365", toast());
@@ -203,7 +204,7 @@ public class PcbChangeTest extends SparePartsCase {
 		pickSheet("永久解锁");
 		waitToast("通信异常，解锁失败");
 		assertEquals(1, (int) db().loadPcbChange(newCode).getUnlocktype());
-		UnlockModule module = UnlockModule.start(2880);
+		UnlockModule module = UnlockModule.start(Constants.UNLOCK_SERVER_PORT);
 		try {
 			click(R.id.change_detail_unlock);
 			pickSheet("永久解锁");

@@ -8,6 +8,7 @@ import android.view.View;
 import com.alsaza.haierkongtiao.BoardsTestCase;
 import com.alsaza.haierkongtiao.Pcbcode;
 import com.alsaza.haierkongtiao.project.PcbScanFragment;
+import com.alsaza.haierkongtiao.util.Constants;
 import com.alsaza.haierkt.R;
 
 import java.io.DataInputStream;
@@ -88,7 +89,7 @@ public class UnlockTest extends BoardsTestCase {
 	@Test
 	public void permanentUnlockThroughModule() throws Exception {
 		// a board not yet changed: the app sends its fixed frame
-		module = UnlockModule.start(2880, UnlockModule.UNCHANGED, new byte[]{0x62, 0x04});
+		module = UnlockModule.start(Constants.UNLOCK_SERVER_PORT, UnlockModule.UNCHANGED, new byte[]{0x62, 0x04});
 		String code = scanBoard("永久", 4);
 		assertEquals("未解锁", status());
 		unlockPermanently();
@@ -107,7 +108,7 @@ public class UnlockTest extends BoardsTestCase {
 	@Test
 	public void trialUnlockTakesOneTo365Days() throws Exception {
 		// a changed board (hardware code 12 34 56): the app builds the frame from the module's answer
-		module = UnlockModule.start(2880);
+		module = UnlockModule.start(Constants.UNLOCK_SERVER_PORT);
 		String code = scanBoard("试用", 5);
 		unlockTrial("");
 		assertEquals("请输入试用天数", toast());
@@ -142,7 +143,7 @@ public class UnlockTest extends BoardsTestCase {
 		unlockFails(code);
 
 		// a module that answers every frame with that frame itself
-		echo = new ServerSocket(2880, 5, InetAddress.getLoopbackAddress());
+		echo = new ServerSocket(Constants.UNLOCK_SERVER_PORT, 5, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
