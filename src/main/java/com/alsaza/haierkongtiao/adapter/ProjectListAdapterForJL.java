@@ -63,20 +63,20 @@ public class ProjectListAdapterForJL extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.project_item,
+        View itemView = LayoutInflater.from(context).inflate(R.layout.project_item,
                 null);
-        TextView project_name = (TextView) view1
+        TextView project_name = (TextView) itemView
                 .findViewById(R.id.proitem_tv_project);
-        TextView project_company = (TextView) view1
+        TextView project_company = (TextView) itemView
                 .findViewById(R.id.proitem_tv_company);
-        TextView project_city = (TextView) view1
+        TextView project_city = (TextView) itemView
                 .findViewById(R.id.proitem_tv_city);
-        TextView project_install = (TextView) view1
+        TextView project_install = (TextView) itemView
                 .findViewById(R.id.proitem_tv_install);
-        TextView project_status = (TextView) view1
+        TextView project_status = (TextView) itemView
                 .findViewById(R.id.proitem_tv_status);
-        final ImageView project_button = (ImageView) view1.findViewById(R.id.project_item_button);
-        final ImageView project_button_unallow = (ImageView) view1.findViewById(R.id.project_item_button_unallow);
+        final ImageView project_button = (ImageView) itemView.findViewById(R.id.project_item_button);
+        final ImageView project_button_unallow = (ImageView) itemView.findViewById(R.id.project_item_button_unallow);
 
         String projectName = data.get(position).getProjectName();
         String company_name = data.get(position).getCompanyName();
@@ -164,7 +164,7 @@ public class ProjectListAdapterForJL extends BaseAdapter {
         project_install.setText(install_date);
         project_status.setText(status_name);
 
-        return view1;
+        return itemView;
     }
 
     /*允许解锁*/

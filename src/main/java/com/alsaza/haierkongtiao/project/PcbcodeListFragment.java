@@ -252,9 +252,9 @@ public class PcbcodeListFragment extends Fragment{
 						}
 						//从数据库中查询项目code列表
 						List<Pcbcode> datas_New = dbService.queryPcbcode("where projectid=?", projectid);
-						for(Pcbcode pcbcode1 : datas_New){
-							codeList.add(pcbcode1);
-							if(pcbcode1.getStatus().equals("1")){
+						for(Pcbcode storedPcbcode : datas_New){
+							codeList.add(storedPcbcode);
+							if(storedPcbcode.getStatus().equals("1")){
 								number_yes += 1;
 							}
 						}

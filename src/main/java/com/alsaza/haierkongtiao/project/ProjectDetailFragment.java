@@ -806,8 +806,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
                     dialog.dismiss();
                 }
             });
-            AlertDialog genderAlert = normalDia.create();
-            genderAlert.show();
+            normalDia.create().show();
         } else {
             String mLocation = HaierApplication.getLocation();
             if (mLocation.isEmpty() || "null".equals(mLocation) || mLocation.indexOf("E") >= 0) {

@@ -102,7 +102,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
     private TextView et_debug_date;
     private Project project;
     private LoginUser user;
-    private TextView spinner_city;
+    private TextView tv_city;
     private FragmentActivity context;
     private DbService dbService;
     private String operate;
@@ -251,7 +251,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
         layout_pcbcode.setOnClickListener(this);
         
         et_company = (TextView) mView.findViewById(R.id.project_et_company_jl);
-        spinner_city = (TextView) mView.findViewById(R.id.project_et_city_jl);
+        tv_city = (TextView) mView.findViewById(R.id.project_et_city_jl);
         et_install_date = (TextView) mView.findViewById(R.id.project_et_install_date_jl);
         et_debug_date = (TextView) mView.findViewById(R.id.project_et_debug_date_jl);
         
@@ -353,7 +353,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
         project_name.setText(project.getProjectName());
         et_company.setText(project.getCompanyName());
         project_trader.setText(project.getTrader());
-        spinner_city.setText(project.getCityName());
+        tv_city.setText(project.getCityName());
         et_install_date.setText(project.getInstallDate());
         et_debug_date.setText(project.getDebugDate());
         
@@ -626,9 +626,9 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
                 context.sendBroadcast(localIntent);
                 break;
             case IMAGE_REQUEST_CODE:
-                Uri uri2 = data.getData();
+                Uri selectedImage = data.getData();
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
-                Cursor c = context.getContentResolver().query(uri2, filePathColumns, null, null, null);
+                Cursor c = context.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
                 String picturePath;
                 try {
                     c.moveToFirst();
