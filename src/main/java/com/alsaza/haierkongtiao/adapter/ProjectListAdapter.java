@@ -342,7 +342,6 @@ public class ProjectListAdapter extends BaseAdapter {
 					final Project project = dbService.loadProject(projectid_local);
 					final String projectname = project.getProjectName();
 					final String companyid = project.getCompanyId();
-					final String companyname = project.getProjectName();
 					final String cityid = project.getCityId();
 					final String cityname = project.getCityName();
 					final String trader = project.getTrader();
@@ -631,8 +630,7 @@ public class ProjectListAdapter extends BaseAdapter {
 			System.out.println("bitmap compress option=" + options);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//将压缩后的图片保存到baos中
 		}  
-		byte[] ba = baos.toByteArray();
-		return ba;
+		return baos.toByteArray();
 	}
 	
 	/**

@@ -1303,8 +1303,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
      */
     private void takePhoto() {
         Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        DateFormat df = new DateFormat();
-        picname = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        picname = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         Log.i(TAG, "picname=" + picname);
         File file = new File(Constants.IMG_SAVE_PATH, picname);
         path = file.getPath();
@@ -1519,8 +1518,7 @@ public class ProjectDetailFragment extends Fragment implements OnClickListener, 
             System.out.println("bitmap compress option=" + options);
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
-        byte[] ba = baos.toByteArray();
-        return ba;
+        return baos.toByteArray();
     }
 
 

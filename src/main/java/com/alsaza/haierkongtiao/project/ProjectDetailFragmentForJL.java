@@ -580,8 +580,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
      */
     private void takePhoto() {
         Intent photoIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        DateFormat df = new DateFormat();
-        picname = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
+        picname = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
         Log.i(TAG, "picname="+picname);
         File file = new File(Constants.IMG_SAVE_PATH, picname);
         path = file.getPath();
@@ -807,8 +806,7 @@ public class ProjectDetailFragmentForJL extends Fragment implements View.OnClick
             System.out.println("bitmap compress option="+options);
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
-        byte[] ba = baos.toByteArray();
-        return ba;
+        return baos.toByteArray();
     }
     
     /**

@@ -41,7 +41,6 @@ import com.alsaza.haierkongtiao.xlistview.XListView;
 import com.alsaza.haierkongtiao.xlistview.XListView.IXListViewListener;
 import com.alsaza.haierkt.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +141,7 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("operate", "detail");
-				bundle.putSerializable("project", (Serializable) data.get(position-1));
+				bundle.putSerializable("project", data.get(position-1));
 				bundle.putInt("container", 1);
 				fragment.setArguments(bundle);
 				getFragmentManager().beginTransaction()
@@ -598,7 +597,6 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 								e.printStackTrace();
 							}
 							Log.i(TAG, "query code : " + param.toString());
-							final ProgressDialog dialog = pd;
 							Listener<JSONArray> lisnter = new Listener<JSONArray>() {
 
 								@Override
@@ -685,20 +683,19 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 										}
 									}
 									adapter.notifyDataSetChanged();
-									dialog.dismiss();
+									pd.dismiss();
 									if (data.size() == 0) {
 										Toast.makeText(getActivity(),R.string.toast_query_no_result,Toast.LENGTH_SHORT).show();
 									}
 								}
 							};
 
-							final ProgressDialog dialogForError = pd;
 							ErrorListener elisnter = new ErrorListener() {
 
 								@Override
 								public void onErrorResponse(
 										VolleyError error) {
-									dialogForError.dismiss();
+									pd.dismiss();
 									adapter.notifyDataSetChanged();
 									if (data.size() == 0) {
 										Toast.makeText(getActivity(),R.string.toast_query_no_result,Toast.LENGTH_SHORT).show();

@@ -38,7 +38,6 @@ import com.alsaza.haierkongtiao.xlistview.XListView;
 import com.alsaza.haierkongtiao.xlistview.XListView.IXListViewListener;
 import com.alsaza.haierkt.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +145,7 @@ public class SparePartsFragment extends Fragment implements OnClickListener,IXLi
 				Fragment fragment = new PcbChangeDetailFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("operate", "detail");
-				bundle.putSerializable("pcbchange", (Serializable)datas.get(position-1));
+				bundle.putSerializable("pcbchange", datas.get(position-1));
 				bundle.putInt("container", 2);
 				fragment.setArguments(bundle);
 				getFragmentManager().beginTransaction().replace(R.id.framelayout_container2, fragment).addToBackStack(null).commit();
