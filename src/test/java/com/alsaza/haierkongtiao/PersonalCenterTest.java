@@ -66,7 +66,7 @@ public class PersonalCenterTest extends AppTestCase {
 					return db().queryCity("where COMPANY_ID=?", "2").size() == 2;
 				}
 			});
-			JSONObject reply = login("123456");
+			JSONObject reply = supervisorLogin("123456");
 			assertEquals("2", reply.getString("companyid"));
 			assertEquals("李改名", reply.getString("name"));
 			assertEquals("sup2@example.com", reply.getString("mail"));
@@ -89,7 +89,7 @@ public class PersonalCenterTest extends AppTestCase {
 		((EditText) view.findViewById(R.id.modify_pwd_old)).setText("123456");
 		((EditText) view.findViewById(R.id.modify_pwd_repeat)).setText("654320");
 		clickForToast(view, R.id.modify_pwd_save, "两次密码输入不一致");
-		assertEquals(2, login("654321").getInt("errorcode"));
+		assertEquals(2, supervisorLogin("654321").getInt("errorcode"));
 		try {
 			((EditText) view.findViewById(R.id.modify_pwd_repeat)).setText("654321");
 			ShadowToast.reset();
@@ -100,7 +100,7 @@ public class PersonalCenterTest extends AppTestCase {
 			assertTrue(inner(2) instanceof PersonalCenterFragment);
 			waitToast("修改成功");
 			assertEquals("654321", db().loadUser("2").getPassword());
-			assertEquals(0, login("654321").getInt("errorcode"));
+			assertEquals(0, supervisorLogin("654321").getInt("errorcode"));
 		} finally {
 			restoreSupervisor("654321");
 		}
@@ -175,7 +175,7 @@ public class PersonalCenterTest extends AppTestCase {
 	}
 
 	/** The server stand-in's reply to the supervisor logging in with that password. */
-	private static JSONObject login(String pass) throws Exception {
+	private static JSONObject supervisorLogin(String pass) throws Exception {
 		return (JSONObject) post("user/login", json("name", "supervisor", "pass", pass));
 	}
 

@@ -45,11 +45,11 @@ public class PcbcodeListTest extends BoardsTestCase {
 	@Test
 	public void listMergesServerCodesWithLocalUnlocks() throws Exception {
 		String name = unique("码表");
-		String a = unique("A"), b = unique("B"), c = unique("C"), d = unique("D");
-		String id = serverProject(name, 4, a, b, c, d);
-		post("project/uplockcode", json("uid", "1", "projectid", id, "code", b, "type", 0));
-		localCode(a, id, "1", 1, 30);
-		localCode(d, id, "1", null, null); // unlocked with no type: shown as permanent
+		String trial = unique("A"), permanent = unique("B"), locked = unique("C"), untyped = unique("D");
+		String id = serverProject(name, 4, trial, permanent, locked, untyped);
+		post("project/uplockcode", json("uid", "1", "projectid", id, "code", permanent, "type", 0));
+		localCode(trial, id, "1", 1, 30);
+		localCode(untyped, id, "1", null, null); // unlocked with no type: shown as permanent
 
 		final PcbcodeListFragment list = openCodeList(name);
 		waitFor("codes listed", new Callable<Boolean>() {
@@ -59,8 +59,8 @@ public class PcbcodeListTest extends BoardsTestCase {
 		});
 		// status 4: the codes may no longer be added to
 		assertEquals(View.GONE, list.getView().findViewById(R.id.pcbcode_add).getVisibility());
-		assertEquals(a + "=已解锁  试用解锁30天;" + b + "=已解锁  永久解锁;" + c + "=未解锁;" + d + "=已解锁  永久解锁;", rows(list));
-		assertEquals("1", db().loadPcbcode(a).getStatus());
+		assertEquals(trial + "=已解锁  试用解锁30天;" + permanent + "=已解锁  永久解锁;" + locked + "=未解锁;" + untyped + "=已解锁  永久解锁;", rows(list));
+		assertEquals("1", db().loadPcbcode(trial).getStatus());
 		assertEquals(4, db().queryPcbcode("where projectid=?", id).size());
 	}
 

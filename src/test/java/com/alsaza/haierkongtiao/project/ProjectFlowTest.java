@@ -62,11 +62,11 @@ public class ProjectFlowTest extends ProjectTestCase {
 			}
 		});
 		assertTrue(ShadowToast.showedToast(string(R.string.toast_project_upload_success)));
-		JSONObject server = onServer(name);
-		assertEquals("济南", server.getString("city"));
-		assertEquals(3, server.getInt("w_1"));
-		assertEquals(7, server.getInt("n_2"));
-		String id = server.getString("projectid");
+		JSONObject uploaded = onServer(name);
+		assertEquals("济南", uploaded.getString("city"));
+		assertEquals(3, uploaded.getInt("w_1"));
+		assertEquals(7, uploaded.getInt("n_2"));
+		String id = uploaded.getString("projectid");
 		assertEquals(code, ((JSONArray) post("project/codelist", json("projectid", id))).getJSONObject(0).getString("code"));
 		assertEquals(1, ((JSONArray) post("project/piclist", json("projectid", id))).length());
 		assertEquals(string(R.string.project_status_installing), rowStatus(name));

@@ -37,13 +37,13 @@ public class SupervisorTest extends AppTestCase {
 
 	/** Posts a picture through uploadpic and records it with picinfo. */
 	private static void picture(String uid, String pid, int pictype) throws Exception {
-		String b = "----SupervisorTest";
+		String boundary = "----SupervisorTest";
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"upfile\"; filename=\"p.jpg\"\r\n"
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"upfile\"; filename=\"p.jpg\"\r\n"
 				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		body.write(jpeg());
-		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		String url = ((JSONObject) post("project/uploadpic", body.toByteArray(), "multipart/form-data; boundary=" + b)).getString("url");
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		String url = ((JSONObject) post("project/uploadpic", body.toByteArray(), "multipart/form-data; boundary=" + boundary)).getString("url");
 		post("project/picinfo", json("uid", uid, "projectid", pid, "pictype", pictype, "url", url));
 	}
 

@@ -39,9 +39,9 @@ public class PcbChangeTest extends SparePartsCase {
 		click(R.id.change_detail_save);
 		waitToast("备件更换成功");
 		assertTrue(screen() instanceof SparePartsFragment);
-		JSONObject server = serverChange(newCode);
-		assertEquals(oldCode, server.getString("oldcode"));
-		assertEquals(pid, server.getString("projectid"));
+		JSONObject sentChange = serverChange(newCode);
+		assertEquals(oldCode, sentChange.getString("oldcode"));
+		assertEquals(pid, sentChange.getString("projectid"));
 		PcbChange local = db().loadPcbChange(newCode);
 		assertTrue(local.getIsupload());
 		assertEquals(1, (int) local.getUnlocktype());
