@@ -334,6 +334,16 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 		mXlistview.setRefreshTime(RefreshTime.getRefreshTime());
 	}
 
+	/** 搜索结果中是否已有该工程：按名称和按二维码找到的同一工程只列一次 */
+	private boolean isListed(String projectId) {
+		for (Project shown : data) {
+			if (shown.getProjectId().equals(projectId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void updatePorjectDb(Project project) {
 		dbService.saveProject(project);
 	}
@@ -482,9 +492,8 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 			List<Pcbcode> pcbcodeList = dbService.queryPcbcode("where code like ?", "%"+query+"%");
 			for(Pcbcode pcbcode : pcbcodeList){
 				Project project = dbService.loadProject(pcbcode.getProjectid());
-				// A filtered online list keeps only its status in the database, so the project may be
-				// gone. The session's identity scope gives one object per project, so contains() finds it.
-				if(project!=null&&project.getUserid().equals(uid)&&!data.contains(project)){
+				// A filtered online list keeps only its status in the database, so the project may be gone.
+				if(project!=null&&project.getUserid().equals(uid)&&!isListed(project.getProjectId())){
 					data.add(project);
 				}
 			}
@@ -670,11 +679,7 @@ OnClickListener, IXListViewListener, OnQueryTextListener {
 											project.setIsupload(true);
 											project.setUserid(uid);
 											// A project already found by its name is not added again.
-											boolean listed = false;
-											for (Project shown : data) {
-												listed = listed || shown.getProjectId().equals(project.getProjectId());
-											}
-											if (!listed) {
+											if (!isListed(project.getProjectId())) {
 												data.add(project);
 											}
 
