@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity{
             showToast(R.string.toast_register_phone_null);
         }else if(!email.matches("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+")){
             showToast(R.string.toast_register_email_regex);
-        }else if(!phone.matches("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$")){
+        }else if(!phone.matches(Constants.MOBILE_PHONE_REGEX)){
             showToast(R.string.toast_register_phone_regex);
         }else if(company == null){
             //公司列表未加载或加载失败，无法注册

@@ -219,9 +219,8 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener{
 			return;
 		}
 		// 判断手机号码
-		String regex2 = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 		String phone = et_phone.getText().toString();
-		if (!phone.matches(regex2)) {
+		if (!phone.matches(Constants.MOBILE_PHONE_REGEX)) {
 			Toast.makeText(context, R.string.toast_register_phone_regex, Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -13,6 +13,8 @@ public class Constants {
     public final static int VERIFY_PICTURE_MAX_NUMBER = 10;
     /** 验收图片的最小数量 */
     public final static int VERIFY_PICTURE_MIN_NUMBER = 1;
+    /** 手机号码的格式，注册和修改个人信息时检查 */
+    public final static String MOBILE_PHONE_REGEX = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 
     // DATA
     public final static String IMG_SAVE_PATH = Environment.getExternalStorageDirectory() + File.separator + "HaierKT"; /*SD根目录*/
